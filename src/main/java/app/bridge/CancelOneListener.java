@@ -1,0 +1,22 @@
+package app.bridge;
+
+import android.content.DialogInterface;
+
+/**
+ * 默认取消按钮的实现
+ */
+public class CancelOneListener implements DialogInterface.OnClickListener {
+
+    public final BridgeModule.Callback callback;
+
+    public CancelOneListener(BridgeHost host, BridgeModule.Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.callback.onResult("");
+        dialog.cancel();
+    }
+
+}

@@ -1,0 +1,744 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Vibrator;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.bridge.util.Prefs;
+import app.bridge.util.RandomUtil;
+import app.bridge.util.StorageDirs;
+import app.executor.AppRuntime;
+import app.trace.event.EventTracer;
+import app.util.GsonUtils;
+import app.util.PackageUtils;
+
+import cn.seldatra.android.ilisten.pinyin.R;
+
+import com.veltelix.dispatch.YouzunUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.seldatra.android.browser.WebViewActivity;
+import com.sobot.chat.SobotApi;
+import com.sobot.chat.api.model.Information;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.cocos2dx.javascript.CocosActivity;
+import org.cocos2dx.javascript.CocosActivityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.alrivo.model.UserModel;
+import org.alrivo.util.MiddleActivity;
+
+/**
+ * @className: CocosBridgeModule.
+ * @classDescription: 游戏代码桥梁类.
+ */
+public class CocosBridgeModule extends BridgeModule {
+
+    public HashMap<Integer, Callback> pendingCallbacks = new HashMap<Integer, Callback>();
+    public CocosActivity activity;
+    public ProgressDialog progressDialog = null;
+    public AlertDialog alertDialog = null;
+
+    public CocosBridgeModule(CocosActivity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
+    public static final boolean deleteRecursively(File dir) {
+        if (dir == null) {
+            return true;
+        }
+
+        if (!dir.exists()) {
+            return true;
+        }
+
+        if (dir.isFile()) {
+            return dir.delete();
+        }
+
+        boolean result = true;
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return dir.delete();
+        }
+        for (int index = 0; index < children.length; index++) {
+            result = deleteRecursively(children[index]);
+            if (!result) {
+                break;
+            }
+        }
+
+        return result ? dir.delete() : result;
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public String handleCommand(String cmd, List<String> params, String callbackId, Callback callback) {
+        String result = null;
+        String response = "";
+
+        switch (cmd) {
+                //有赞调用
+            case "openYouzan":
+                String url = params.get(0);
+                String token = params.get(1);
+                Log.d("command", "url:" + url + "," + "accessToken:" + "***");
+                storeUserModel(token, null);
+                Runnable openRunnable1 = () -> {
+                    YouzunUtils.openYouzanPage(activity, url, (code, msg) -> {
+                        if (code > 0) {
+                            callback.onResult("200", "");
+                        } else {
+                            callback.onResult("-1", msg);
+                        }
+                    });
+                };
+                hostActivity.runOnUiThread(openRunnable1);
+                break;
+            //获得设备信息
+            case "getDeviceInfo":
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("deviceID", AppRuntime.getDeviceId() + "_" + AppUtils.getMacAddress());
+                    json.put("model", android.os.Build.MODEL);
+
+                    DisplayMetrics outMetrics = new DisplayMetrics();
+                    WindowManager windowManager = (WindowManager)activity
+                            .getSystemService(Context.WINDOW_SERVICE);
+                    windowManager.getDefaultDisplay().getRealMetrics(outMetrics);
+                    json.put("displayWidth", outMetrics.widthPixels);
+
+                    DisplayMetrics heightOutMetrics = new DisplayMetrics();
+                    WindowManager heightWindowManager = (WindowManager)activity
+                            .getSystemService(Context.WINDOW_SERVICE);
+                    heightWindowManager.getDefaultDisplay().getRealMetrics(heightOutMetrics);
+                    json.put("displayHeight", heightOutMetrics.heightPixels);
+
+                    json.put("system", "android " + Build.VERSION.RELEASE);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                return json.toString();
+
+            //游戏cocos缓存目录
+            case "getWritableFullPath":
+                return StorageDirs.getCacheDir(activity);
+
+            //显示等待
+            case "showActivityIndicator":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        progressDialog = ProgressDialog.show(activity, "", "", false, true);
+                    }
+                });
+                break;
+
+            //隐藏等待
+            case "hideActivityIndicator":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                    }
+                });
+                break;
+
+            //显示提示框
+            case "showAlert":
+                final List<String> args = params;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (alertDialog != null) {
+                            alertDialog.dismiss();
+                        }
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setTitle(args.get(0));
+                        builder.setMessage(args.get(1));
+                        int size = args.size();
+                        if (size > 2) {
+                            builder.setPositiveButton(args.get(2), new AlertPositiveListener(CocosBridgeModule.this, callback));
+                        }
+                        if (size > 3) {
+                            builder.setNeutralButton(args.get(3), new AlertNeutralListener(CocosBridgeModule.this, callback));
+                        }
+                        if (size > 4) {
+                            builder.setNegativeButton(args.get(4), new AlertNegativeListener(CocosBridgeModule.this, callback));
+                        }
+                        alertDialog = builder.create();
+                        alertDialog.setCancelable(false);
+                        alertDialog.show();
+                    }
+                });
+                break;
+
+            //取消提示框
+            case "cancelAlert":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (alertDialog != null) {
+                            alertDialog.dismiss();
+                        }
+                    }
+                });
+                break;
+
+            //吐司
+            case "toast":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CocosActivityUtils.getInstance().showToast(params.get(0));
+                    }
+                });
+                break;
+            case "openURL":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (params.size() == 0 || !AppUtils.isUsable(params.get(0))) {
+                            return;
+                        }
+
+                        String openUrl = params.get(0);
+                        Uri openUri = Uri.parse(openUrl);
+                        if (params.size() > 2) {
+                            storeUserModel(params.get(1), params.get(2));
+                        }
+                        //APP内打开
+                        WebViewActivity.launch(activity, params.get(0), "", 3, 1);
+                    }
+                });
+                break;
+            case "showInputBox":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        int layoutId;
+                        layoutId = R.layout.inputbox_dialog;
+
+                        View view = LayoutInflater.from(activity).inflate(layoutId, null);
+                        builder.setView(view);
+
+                        final Button cancel = view.findViewById(R.id.btn_cancel);
+                        final Button confirm = view.findViewById(R.id.btn_ok);
+                        final TextView titleView = view.findViewById(R.id.title);
+                        final TextView messageView = view.findViewById(R.id.message);
+                        final EditText editText = view.findViewById(R.id.et_content);
+
+                        final List<String> args = params;
+                        final Callback cb = callback;
+
+                        titleView.setText(args.get(0));
+                        messageView.setText(args.get(1));
+                        editText.setText(args.get(2));
+
+                        final Dialog dialog = builder.create();
+                        dialog.setCancelable(false);
+                        dialog.show();
+
+                        cancel.setOnClickListener(new DialogConfirmListener(CocosBridgeModule.this, dialog, cb, args));
+                        confirm.setOnClickListener(new InputConfirmListener(CocosBridgeModule.this, editText, cb, dialog));
+                    }
+                });
+                break;
+
+            //震动
+            case "vibrate":
+                try {
+                    Vibrator vibrator = ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+                    vibrator.vibrate(Long.parseLong(params.get(0)));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            //版本更新
+            case "checkAppUpdate":
+                Map<String, String> paramMap = new HashMap<String, String>();
+                paramMap.put("platform", params.get(0));
+                paramMap.put("thisAppVersion", params.get(1));
+                callback.onResult("-1", "");
+                callback.onResult("200", "");
+                break;
+            // 意见反馈
+            case "feedback":
+                Runnable feedbackRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        int feedbackNum = RandomUtil.randomInt(1, 1000000);
+                        pendingCallbacks.put(feedbackNum, callback);
+                        String tag = "0";
+                        try {
+                            tag = params.get(0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        Log.d("command", "num:" + feedbackNum + ", tag:" + tag);
+                        Information information = new Information();
+                        information.setApp_key("YOUR_SOBOT_APP_KEY");
+                        information.setUid(UserModel.Companion.getInstance().getMemberId());
+                        information.setUser_name(UserModel.Companion.getInstance().getNickName());
+                        information.setUser_tels(UserModel.Companion.getInstance().getMobile());
+                        information.setIsVip("" + UserModel.Companion.getInstance().isVIP());
+                        SobotApi.startSobotChat(activity, information);
+                    }
+                };
+                activity.runOnUiThread(feedbackRunnable);
+                break;
+            // 推广
+            case "promoteApp":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity ctx = activity;
+
+                        try {
+                            Uri uri = Uri.parse("market://details?id=" + params.get(0));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            ctx.startActivity(intent);
+                            callback.onResult("1");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            callback.onResult("0");
+                        }
+                    }
+                });
+                break;
+            // 评分
+            case "rateMe":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity ctx = activity;
+
+                        try {
+                            Uri uri = Uri.parse("market://details?id=" + ctx.getPackageName());
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            ctx.startActivity(intent);
+                            callback.onResult("1");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            callback.onResult("0");
+                        }
+                    }
+                });
+                break;
+            // 分享
+            case "shareImage":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int requestCode = RandomUtil.randomInt(1, 1000000);
+                        pendingCallbacks.put(requestCode, callback);
+
+                        Bundle intent = new Bundle();
+                        intent.putString("tag", "shareImage");
+                        intent.putInt("requestCode", requestCode);
+                        intent.putString("pic", params.get(0));
+                        intent.putString("channel", params.get(1));
+                    }
+                });
+                return "1";
+            case "shareURL":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int requestCode = RandomUtil.randomInt(1, 1000000);
+                        pendingCallbacks.put(requestCode, callback);
+
+                        Bundle intent = new Bundle();
+                        intent.putString("tag","shareURL");
+                        intent.putInt("requestCode", requestCode);
+                        intent.putString("pic", params.get(0));
+                        intent.putString("title", params.get(1));
+                        intent.putString("shareContent", params.get(2));
+                        intent.putString("url", params.get(3));
+                        intent.putString("channel", params.get(4));
+                    }
+                });
+                return "1";
+            case "makeQRPicture":
+                Activity act7 = this.activity;
+                String tmpDir = null;
+                if (AppUtils.isEmpty(StorageDirs.cachePath)) {
+                    tmpDir = StorageDirs.getAppStorageDir(act7).getAbsolutePath();
+                    StorageDirs.cachePath = tmpDir;
+                }
+                tmpDir = new StringBuffer().append(StorageDirs.cachePath)
+                        .append(File.separator).append("makeQRPicture").toString();
+                File tmpDirFile = new File(tmpDir);
+                if (!tmpDirFile.exists()) {
+                    tmpDirFile.mkdirs();
+                }
+                tmpDir = new File(tmpDir).getAbsolutePath();
+                File tmpTo = new File(tmpDir);
+                File[] files = tmpTo.listFiles();
+                // 删除之前的二维码
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        if (file.isFile()) {
+                            file.delete();
+                        }
+                    }
+                }
+                String isSuccess = tmpDir + File.separator + System.currentTimeMillis() + ".jpg";
+                try {
+                    int min = Integer.parseInt(params.get(1));
+                    boolean isCreated = CocosActivityUtils.getInstance().createQRImage(params.get(0), min, min, isSuccess);
+                    if (isCreated) {
+                        response = isSuccess;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return response;
+            case "getMetaValue":
+                return CocosActivityUtils.getInstance().getMetaValue(params.get(0));
+            case "unzipAsyn":
+                Context act2 = this.activity;
+                File file1 = new File(params.get(0));
+                if (file1.exists()) {
+                    new Thread(new UnzipTask(this, params, callback)).start();
+                } else {
+                    AssetManager assets = act2.getAssets();
+                    try {
+                        String entry_path = params.get(0);
+                        String dir_tail = entry_path.startsWith("assets/") ? entry_path.substring(
+                                7, entry_path.length()) : entry_path;
+                        InputStream inputStream = assets.open(dir_tail);
+                        if (inputStream == null) {
+                            callback.onResult("0");
+                        } else {
+                            new Thread(new ZipStreamExtractTask(this, inputStream, params, callback)).start();
+                        }
+                    } catch (IOException e) {
+                        callback.onResult("0");
+                    }
+                }
+                return "1";
+            case "unzip":
+                Context act4 = this.activity;
+                File file2 = new File(params.get(0));
+                if (file2.exists()) {
+                    boolean exists = AppUtils.unzipFile(params.get(0), params.get(1));
+                    if (!exists) {
+                        return "0";
+                    }
+                } else {
+                    AssetManager assets = act4.getAssets();
+                    try {
+                        String entry_path = params.get(0);
+                        String dir_tail = entry_path.startsWith("assets/") ? entry_path.substring(
+                                7, entry_path.length()) : entry_path;
+                        InputStream inputStream = assets.open(dir_tail);
+                        if (inputStream == null) {
+                            return "0";
+                        }
+                        boolean exists = AppUtils.unzipStream(inputStream, params.get(1));
+                        if (!exists) {
+                            return "0";
+                        }
+                    } catch (IOException e) {
+                        return "0";
+                    }
+                }
+                return "1";
+            case "installAPK":
+                Activity act = this.activity;
+                String isSucceed = "0";
+                try {
+                    act.runOnUiThread(new InstallApkTask(this, params, act));
+                    isSucceed = "1";
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    isSucceed = "0";
+                }
+                return isSucceed;
+            case "isAppInstalled":
+                Context act5 = this.activity;
+                String bundleID = params.get(0);
+                ApplicationInfo bundle = null;
+                try {
+                    bundle = act5.getPackageManager().getApplicationInfo(bundleID, PackageManager.GET_UNINSTALLED_PACKAGES);
+                } catch (PackageManager.NameNotFoundException e) {
+                }
+                if (bundle == null) {
+                    return "0";
+                } else {
+                    return "1";
+                }
+            case "startAPP":
+                Activity act6 = this.activity;
+                String isSucceed2 = "0";
+                try {
+                    act6.runOnUiThread(new LaunchAppTask(this, act6, params));
+                    isSucceed2 = "1";
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    isSucceed2 = "0";
+                }
+                return isSucceed2;
+            case "removeDir":
+                String removePath = params.get(0);
+                boolean removed = deleteRecursively(new File(removePath));
+                return removed ? "1" : "0";
+            case "getAppVersionCode":
+                String versionName = PackageUtils.getVersionName();
+                return "=" + versionName + "";
+            case "PatchShell":
+                Log.i("PatchShell", "PatchShell---" + "11");
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.i("PatchShell", "PatchShell---");
+                        Activity ac = activity;
+
+                        String fObject = new Gson().toJson(params);
+
+                        Prefs.putPref(ac, "Shell_type", "PatchShell");
+                        Prefs.putPref(ac, "Shell_file", fObject);
+                    }
+                });
+                break;
+
+            case "ReplaceShell":
+                Log.i("PatchShell", "PatchShell---" + "11");
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.i("PatchShell", "PatchShell---");
+                        Activity ac = activity;
+
+                        String fReaplace = new Gson().toJson(params);
+
+                        Prefs.putPref(ac, "Shell_type", "ReplaceShell");
+                        Prefs.putPref(ac, "Shell_file", fReaplace);
+                    }
+                });
+                break;
+
+            case "getDatePicker":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String birth = params.get(0);
+                        final String min = params.get(1);
+                        final String max = params.get(2);
+                        final int requestCode = RandomUtil.randomInt(1, 1000000);
+                        pendingCallbacks.put(requestCode, callback);
+
+                        Bundle intent = new Bundle();
+                        intent.putString("tag","getDatePicker");
+                        if (AppUtils.isUsable(birth)) {
+                            intent.putString("birth", birth);
+                        } else {
+                            intent.putString("birth", "");
+                        }
+                        if (AppUtils.isUsable(min)) {
+                            intent.putString("min", min);
+                        } else {
+                            intent.putString("min", "");
+                        }
+                        if (AppUtils.isUsable(max)) {
+                            intent.putString("max", max);
+                        } else {
+                            intent.putString("max", "");
+                        }
+                        intent.putInt("requestCode", requestCode);
+                        intent.putInt("requestCode", requestCode);
+                        MiddleActivity.start(hostActivity, intent, requestCode);
+                    }
+                });
+                break;
+            case "copyPictureToAlbum": {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String filePath = params.get(0);
+                        File file = new File(activity.getFilesDir(), filePath);
+                        Log.i("copyPictureToAlbum", "---" + file.getAbsolutePath());
+                        Log.i("copyPictureToAlbum", "---" + file.exists());
+                        try {
+                            AppUtils.copyInternalFileToAlbum(activity, file, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "album" + File.separator + filePath, filePath);
+                        } catch (Exception e) {
+                            Log.i("copyPictureToAlbum", "---" + e.getMessage());
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                break;
+            }
+            case "getAppPackageName": {
+                String packageName = this.activity.getPackageName();
+                Log.d("app", "context.getPackageName():" + packageName);
+                return packageName;
+            }
+            case "readClipboardAsString":
+                Runnable readCopyRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipData primaryData = clipboard.getPrimaryClip();
+                            if (primaryData != null) {
+                                // 剪切板中复制内容的原始格式
+                                ClipData.Item item = primaryData.getItemAt(0);
+                                if (item != null) {
+                                    callback.onResult(item.getText().toString());
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+                hostActivity.runOnUiThread(readCopyRunnable);
+                break;
+            case "writeClipboardAsString":
+                Runnable writeCopyRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipData clip = ClipData.newPlainText("Label", params.get(0));
+                        // 把剪贴数据设置到剪贴板管理器中
+                        clipboard.setPrimaryClip(clip);
+                    }
+                };
+                hostActivity.runOnUiThread(writeCopyRunnable);
+                break;
+            case "openWebViewForResult":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final int requestCode = RandomUtil.randomInt(1, 1000000);
+                        pendingCallbacks.put(requestCode, callback);
+
+                        Log.d("xxxxx", "openWebViewForResult=" + GsonUtils.toJson(params));
+
+                        if (params.size() > 3) {
+                            pendingCallbacks.put(requestCode, callback);
+
+                            String url = params.get(0);
+                            String title = params.get(1);
+                            String token = params.get(2);
+                            String userJson = params.get(3);
+                            boolean ignoreTitle = !"2".equals(params.get(4));
+
+                            storeUserModel(token, userJson);
+                            activity.startActivityForResult(WebViewActivity.Companion.createIntent(activity, url, title, 3, ignoreTitle ? 1 : 0), requestCode);
+                        }
+                    }
+                });
+                return "1";
+            case "sendAppTrace":
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d("sendAppTrace", "type:" + params.get(0));
+                        Log.d("sendAppTrace", "eventData:" + params.get(1));
+                        String event_data = params.get(1);
+                        try {
+                            Map<String, Object> jsonToMap = AppUtils.jsonToMap(event_data);
+                            EventTracer tracer = new EventTracer(activity, jsonToMap.get("event").toString(), "1", null);
+                            String caller = AppRuntime.getCaller();
+                            tracer.addParam("obj_id", caller);
+                            tracer.addParam("obj_type", "app");
+                            tracer.addParam("type", params.get(0));
+                            for (Map.Entry<String, Object> entry : jsonToMap.entrySet()) {
+                                String key = entry.getKey();
+                                Object value = entry.getValue();
+                                if (!TextUtils.isEmpty(key) && value != null) {
+                                    ((Map) tracer.params).put(key, value);
+                                }
+                            }
+                            tracer.send();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                break;
+            default:
+                break;
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = pendingCallbacks.get(requestCode);
+        if (callback != null && data != null) {
+            String[] resultArray = data.getStringArrayExtra("msg");
+            if (resultArray != null && resultArray.length > 0) {
+                callback.onResult(resultArray);
+            } else {
+                String result = data.getStringExtra("data");
+                if (result != null) {
+                    resultArray = GsonUtils.fromJson(result, new TypeToken<String[]>() {
+                    }.getType());
+                }
+                if (resultArray != null && resultArray.length > 0) {
+                    callback.onResult(resultArray);
+                }
+            }
+        }
+    }
+
+    public final void storeUserModel(String token, String userJson) {
+        UserModel userModel = GsonUtils.fromJson(userJson, UserModel.class);
+        if (userModel != null) {
+            userModel.setToken(token);
+            UserModel.Companion.setInstance(userModel);
+        } else {
+            UserModel.Companion.getInstance().setToken(token);
+        }
+    }
+
+}

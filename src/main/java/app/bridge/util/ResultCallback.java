@@ -1,0 +1,7 @@
+package app.bridge.util;
+
+public interface ResultCallback {
+
+    void onResult(int requestCode, int resultCode, String[] msg);
+
+}

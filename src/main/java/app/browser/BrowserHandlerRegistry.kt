@@ -1,0 +1,40 @@
+package app.browser
+
+import app.jsbridge.BridgeHandler
+import app.jsbridge.JsDialogProvider
+import app.jsbridge.PrioritizedHandler
+import app.jsbridge.handler.AppInfoHandler
+import app.jsbridge.handler.SettingHandler
+import app.jsbridge.handler.TestHandler
+
+object BrowserHandlerRegistry {
+
+    @JvmField var jsDialogHandler: JsDialogProvider? = null
+
+    private val builtinHandlers = mutableListOf<BridgeHandler>()
+    private val extraHandlers = mutableListOf<BridgeHandler>()
+
+    @JvmField val defaultRoutes = mutableListOf<PrioritizedHandler>()
+    @JvmField val webRoutes = mutableListOf<PrioritizedHandler>()
+
+    var enabled = true
+
+    /**
+     * Built-in handlers are fixed at load time and are never replaced.
+     */
+    init {
+        builtinHandlers.add(TestHandler())
+        builtinHandlers.add(SettingHandler())
+        builtinHandlers.add(AppInfoHandler())
+    }
+
+    fun registerHandler(handler: BridgeHandler): BrowserHandlerRegistry {
+        // A handler whose name matches a built-in is silently skipped; duplicates among extra
+        // handlers are still added.
+        if (builtinHandlers.none { it.name() == handler.name() }) {
+            extraHandlers.add(handler)
+        }
+        return this
+    }
+
+}

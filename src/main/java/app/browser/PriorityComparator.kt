@@ -1,0 +1,13 @@
+package app.browser
+
+import app.jsbridge.PrioritizedHandler
+
+/**
+ * Throws ClassCastException if either element is not a PrioritizedHandler; lower priority sorts
+ * first.
+ */
+class PriorityComparator<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        return (o1 as PrioritizedHandler).priority().compareTo((o2 as PrioritizedHandler).priority())
+    }
+}

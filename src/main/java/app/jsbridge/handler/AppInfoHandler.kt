@@ -1,0 +1,35 @@
+package app.jsbridge.handler
+
+import app.browser.bridge.BridgeHandler
+import app.browser.bridge.JsCallback
+import app.browser.bridge.WebView2
+import app.executor.AppRuntime
+import com.seldatra.android.browser.handler.ResData
+import org.json.JSONObject
+
+class AppInfoHandler : BridgeHandler {
+
+    override val name = "app"
+
+    override fun handle(
+        webView: WebView2,
+        action: String?,
+        params: String?,
+        callback: JsCallback?
+    ) {
+        if (callback != null) {
+            val res = ResData()
+            val data = JSONObject()
+            data.put("appId", AppRuntime.getAppId())
+            data.put("caller", AppRuntime.getCaller())
+            data.put("hirer", AppRuntime.getAppId())
+            data.put("channel", AppRuntime.channel)
+            data.put("deviceId", AppRuntime.getDeviceId())
+            data.put("pkgName", AppRuntime.getApplication().packageName)
+            data.put("", AppRuntime.getStartTime())
+            data.put("", AppRuntime.getStartTime())
+            res.data = data
+            callback.respond(res.toString())
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.jsbridge.handler
+
+import android.app.Activity
+import android.os.Bundle
+import android.os.SystemClock
+import app.browser.bridge.BridgeHandler
+import app.browser.bridge.JsCallback
+import app.browser.bridge.WebView2
+import app.executor.AppRuntime
+import app.pay.PaymentCenter
+import app.common.text.concat.StringUtils
+import com.seldatra.android.browser.handler.ResData
+import com.seldatra.android.pay.ui.OrderPayingActivity
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+class PayHandler : BridgeHandler {
+
+    override val name = "pay"
+    var pendingCallbacks = HashMap<String, WeakReference<JsCallback>>()
+
+    override fun handle(
+        webView: WebView2,
+        action: String?,
+        params: String?,
+        callback: JsCallback?
+    ) {
+        if (action == null) {
+            callback?.respond(ResData.unsupported("pay.null").toString())
+            return
+        }
+        when (action) {
+            "launch" -> {
+                val payParams = JSONObject(params ?: "{}")
+                val key = StringUtils.newBuilder("").append(SystemClock.elapsedRealtime()).toString()
+                // 保存回调
+                if (callback != null) {
+                    pendingCallbacks[key] = WeakReference(callback)
+                }
+
+                // 监听支付结果
+                val listener = PayListenerAdapter(PayResultCallback(this, key))
+                PaymentCenter.getInstance().listeners.add(listener)
+
+                // 打开 OrderPayingActivity
+                OrderPayingActivity.start(AppRuntime.getApplication(), payParams)
+                return
+            }
+            "result" -> {
+                val resultBundle: Bundle? = if (params != null) {
+                    val bundle = Bundle()
+                    bundle.putString("data", params)
+                    bundle
+                } else {
+                    null
+                }
+                webView.setResult(Activity.RESULT_OK, resultBundle)
+                return
+            }
+        }
+        callback?.respond(ResData.unsupported("pay").toString())
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.jsbridge.handler
+
+import app.executor.DataCallback
+import app.pay.PaymentCenter
+import app.common.core.pay.method.PayCallback
+import app.common.core.pay.method.PayCallbackHelper
+
+class PayListenerAdapter(val callback: DataCallback) : PayCallback {
+
+    override fun onStart() {
+        PayCallbackHelper.dispatchStart(this)
+    }
+
+    override fun onSuccess(msg: String?) {
+        callback.onResult(2, "")
+        PaymentCenter.getInstance().listeners.remove(this)
+    }
+
+    override fun onError(code: String?, msg: String?) {
+        val err = "$msg[$code]"
+        callback.onResult(-1, err)
+        PaymentCenter.getInstance().listeners.remove(this)
+    }
+
+    override fun onCancel() {
+        callback.onResult(0, "CANCELED")
+        PaymentCenter.getInstance().listeners.remove(this)
+    }
+}

@@ -1,0 +1,60 @@
+package app.network.http;
+
+import com.seldatra.android.network.ResponseResult;
+
+import g.k.q;
+
+import java.lang.reflect.Type;
+
+/**
+ * 定义一个类型回调
+ */
+public final class TypedCallback extends ResponseCallback {
+    /**
+     * Fixed at construction; the same type is reported for every response this callback handles.
+     */
+    public final Type type;
+    public final q callback;
+
+    /**
+     * 构造
+     */
+    public TypedCallback(Type type, q callback) {
+        this.type = type;
+        this.callback = callback;
+    }
+
+    /**
+     * 获取type
+     */
+    @Override
+    public Type responseType() {
+        return type;
+    }
+
+    /**
+     * 实现错误回调
+     */
+    @Override
+    public void onError(ResponseResult result) {
+        // Error, complete and success all go to the same single handler, so it cannot tell them
+        // apart by call path alone.
+        callback.a(result);
+    }
+
+    /**
+     * 实现完成回调
+     */
+    @Override
+    public void onComplete(ResponseResult result) {
+        callback.a(result);
+    }
+
+    /**
+     * 实现成功回调
+     */
+    @Override
+    public void onSuccess(ResponseResult result) {
+        callback.a(result);
+    }
+}

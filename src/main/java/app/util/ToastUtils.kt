@@ -1,0 +1,22 @@
+package app.util
+
+import android.widget.Toast
+import app.executor.AppRuntime
+import app.util.toast.ToastListener
+import app.util.toast.ToastWindow
+
+object ToastUtils {
+    fun showToast(msg: CharSequence?) {
+        if (msg == null) return
+
+        val context = AppRuntime.app()
+
+        // Toast.view may be null on newer Android releases when no custom view is set.
+        val toast = Toast.makeText(context, msg, Toast.LENGTH_LONG)
+        val view = toast.view
+        ToastWindow.attach(view, ToastListener(context, toast))
+        val cg = ToastWindow(context, toast)
+        // The message appears through ToastWindow's view rather than toast.show().
+        cg.view.show()
+    }
+}

@@ -1,0 +1,14 @@
+package app.util.log
+
+object LogUtils2 {
+
+
+    @JvmStatic
+    fun debug(tag: String, msg: String, vararg obj: Any?) {
+    }
+
+
+    @JvmStatic
+    fun warn(tag: String, msg: String, vararg obj: Any?) {
+    }
+}

@@ -1,0 +1,51 @@
+package e.a.a.k.a.callback;
+
+import com.seldatra.android.network.ResponseResult;
+
+import app.network.okhttp.impl.convert.FileDecoder;
+
+import java.io.File;
+
+import okhttp3.Response;
+
+/**
+ * 文件请求结果回调
+ *
+ */
+public class FileCallback extends BaseCallback<File> {
+    public FileDecoder decoder;
+
+    public FileCallback(app.network.http.listener.FileCallback listener) {
+        super(listener);
+        decoder = new FileDecoder(listener);
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        if (response.isSuccessful()) {
+            try {
+                // The decoder receives the listener as well.
+                File data = decoder.decode(response);
+
+                ResponseResult result = new ResponseResult();
+                if (data != null) {
+                    result.code = 0;
+                    result.message = "OK";
+                    result.data = data;
+                } else {
+                    // A null file gives code -1 with message "OK", and is reported through
+                    // handleResult, not handleError.
+                    result.code = -1;
+                    result.message = "OK";
+                }
+
+                handleResult(response, result);
+            } catch (Throwable throwable) {
+                // Any Throwable, including Errors, is sent to the error path.
+                handleError(response, throwable);
+            }
+        } else {
+            handleError(response, null);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package network.request;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import e.a.a.k.a.callback.BaseCallback;
+
+public class ResponseCallback implements Callback {
+    public final BaseCallback listener;
+
+    public ResponseCallback(RequestExecutor request, BaseCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        listener.handleError(null, e);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        listener.onResponse(response);
+    }
+}

@@ -1,0 +1,90 @@
+package pay.method.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+import com.seldatra.android.framework.repository.Resource;
+import com.seldatra.android.pay.PayMethod;
+import com.seldatra.android.pay.repository.remote.PayMethodListResult;
+import com.seldatra.android.pay.repository.remote.PayMethodResult;
+import com.seldatra.android.pay.ui.vo.PayMethodVO;
+
+import app.executor.AppExecutors;
+
+import pay.method.loader.PayMethodListLoader;
+import pay.method.loader.PayServices;
+
+import g.k.a;
+import g.k.o;
+import g.k.q;
+import g.k.y;
+import g.k.z;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PayMethodViewModel extends a {
+
+    public List<PayMethod> payMethods = new ArrayList<>();
+    public final PayServices repository;
+    /**
+     * Each value posted here starts a new load; the value itself is ignored.
+     */
+    public q<Boolean> refreshTrigger = new q<>();
+    public LiveData<Resource<List<PayMethodVO>>> methodsLiveData = new q<>();
+
+    public PayMethodViewModel(Application application) {
+        super(application);
+        repository = new PayServices();
+
+        g.c.a.c.a<Boolean, LiveData<Resource<List<PayMethodVO>>>> switchFunction = trigger -> {
+            // With no payment methods passed in, the list is fetched from the server; otherwise it
+            // is built from the local list.
+            if (this.payMethods.isEmpty()) { // 直接从服务端获取
+                PayMethodListLoader loader = new PayMethodListLoader(repository, repository.environment);
+                o<Resource<PayMethodListResult>> resourceLivedata = loader.result;
+                g.c.a.c.a<Resource<PayMethodListResult>, Resource<List<PayMethodVO>>> function = input -> {
+                    // Failed and loading states still carry whatever items parsed so far.
+                    List<PayMethodVO> temp = new ArrayList<>();
+                    if (input.data != null) {
+                        List<PayMethodResult> results = input.data.list;
+                        if (results != null) {
+                            for (PayMethodResult result : results) {
+                                temp.add(new PayMethodVO(result.type, result.name));
+                            }
+                        }
+                    }
+
+                    // 按状态序号转换：0 成功，1 失败，2 加载中
+                    switch (input.status.ordinal()) {
+                        case 0:
+                            return Resource.success(temp);
+
+                        case 1:
+                            return new Resource<>(Resource.Status.FAILED, temp, -1, input.message);
+
+                        case 2:
+                            return Resource.loading(temp);
+
+                        default:
+                            // Any other status becomes a failure with no data and an empty
+                            // message.
+                            return new Resource<>(Resource.Status.FAILED, null, -1, "");
+                    }
+                };
+                o<Resource<List<PayMethodVO>>> result = new o<>();
+                result.a(resourceLivedata, new y(result, function));
+                return result;
+            } else { // 根据列表数据加载
+                PayMethodVoLoader loader = new PayMethodVoLoader(this, AppExecutors.INSTANCE);
+                return loader.resultLiveData;
+            }
+        };
+
+        o<Resource<List<PayMethodVO>>> result = new o<>();
+        // Switches the output to the newest load each time the trigger fires.
+        result.a(this.refreshTrigger, new z(switchFunction, result));
+        this.methodsLiveData = result;
+    }
+}
