@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.javascript.CocosActivity;
+import org.fun.FunctionFactory;
+import org.robolectric.Robolectric;
 
 /** Shared test setup: lets the main looper and the app's background threads run until a condition holds. */
 public final class TestSupport {
@@ -27,5 +33,31 @@ public final class TestSupport {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** The callbackId that {@link #call} passes; callback answers arrive as callNative(CB, "a|b|"). */
+    public static final String CB = "cb";
+
+    /** Clears FunctionFactory's callNative record, then starts CocosActivity (the launcher) as Android does. */
+    public static CocosActivity startCocos() {
+        FunctionFactory.calls.clear();
+        return Robolectric.buildActivity(CocosActivity.class).setup().get();
+    }
+
+    /** A script call of a registered module: params joined by "|"; returns the command's return value. */
+    public static String call(String module, String command, String params) {
+        return FunctionFactory.callFunction(module, command, params, CB);
+    }
+
+    /** Idles the main looper, then returns the args of each callback answer so far, in order, e.g. "a|b|". */
+    public static List<String> answers() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> out = new ArrayList<>();
+        for (String[] c : FunctionFactory.calls) {
+            if (CB.equals(c[0])) {
+                out.add(c[1]);
+            }
+        }
+        return out;
     }
 }

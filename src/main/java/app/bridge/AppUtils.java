@@ -297,7 +297,7 @@ public class AppUtils {
       return true;
     }
 
-    NetworkStatus networkStatus = NetworkStatus.Holder.INSTANCE;
+    NetworkStatus networkStatus = NetworkStatus.Holder.instance;
     networkStatus.context = ctx;
     if (!networkStatus.isNetworkAvailable()) {
       return true;

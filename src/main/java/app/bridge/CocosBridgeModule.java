@@ -110,7 +110,7 @@ public class CocosBridgeModule extends BridgeModule {
     }
 
     @Override
-    public String handleCommand(String cmd, List<String> params, String callbackId, Callback callback) {
+    public String handleCall(String cmd, List<String> params, String callbackId, Callback callback) {
         String result = null;
         String response = "";
 
@@ -200,13 +200,13 @@ public class CocosBridgeModule extends BridgeModule {
                         builder.setMessage(args.get(1));
                         int size = args.size();
                         if (size > 2) {
-                            builder.setPositiveButton(args.get(2), new AlertPositiveListener(CocosBridgeModule.this, callback));
+                            builder.setPositiveButton(args.get(2), new CancelOneListener(CocosBridgeModule.this, callback));
                         }
                         if (size > 3) {
-                            builder.setNeutralButton(args.get(3), new AlertNeutralListener(CocosBridgeModule.this, callback));
+                            builder.setNeutralButton(args.get(3), new CancelTwoListener(CocosBridgeModule.this, callback));
                         }
                         if (size > 4) {
-                            builder.setNegativeButton(args.get(4), new AlertNegativeListener(CocosBridgeModule.this, callback));
+                            builder.setNegativeButton(args.get(4), new CancelThreeListener(CocosBridgeModule.this, callback));
                         }
                         alertDialog = builder.create();
                         alertDialog.setCancelable(false);
@@ -322,10 +322,10 @@ public class CocosBridgeModule extends BridgeModule {
                         Log.d("command", "num:" + feedbackNum + ", tag:" + tag);
                         Information information = new Information();
                         information.setApp_key("YOUR_SOBOT_APP_KEY");
-                        information.setUid(UserModel.Companion.getInstance().getMemberId());
-                        information.setUser_name(UserModel.Companion.getInstance().getNickName());
-                        information.setUser_tels(UserModel.Companion.getInstance().getMobile());
-                        information.setIsVip("" + UserModel.Companion.getInstance().isVIP());
+                        information.setUid(UserModel.instance.memberId);
+                        information.setUser_name(UserModel.instance.nickName);
+                        information.setUser_tels(UserModel.instance.mobile);
+                        information.setIsVip("" + UserModel.instance.isVIP);
                         SobotApi.startSobotChat(activity, information);
                     }
                 };
@@ -382,6 +382,7 @@ public class CocosBridgeModule extends BridgeModule {
                         intent.putInt("requestCode", requestCode);
                         intent.putString("pic", params.get(0));
                         intent.putString("channel", params.get(1));
+                        MiddleActivity.start(hostActivity, intent, requestCode);
                     }
                 });
                 return "1";
@@ -400,6 +401,7 @@ public class CocosBridgeModule extends BridgeModule {
                         intent.putString("shareContent", params.get(2));
                         intent.putString("url", params.get(3));
                         intent.putString("channel", params.get(4));
+                        MiddleActivity.start(hostActivity, intent, requestCode);
                     }
                 });
                 return "1";
@@ -490,7 +492,7 @@ public class CocosBridgeModule extends BridgeModule {
                 }
                 return "1";
             case "installAPK":
-                Activity act = this.activity;
+                CocosActivity act = this.activity;
                 String isSucceed = "0";
                 try {
                     act.runOnUiThread(new InstallApkTask(this, params, act));
@@ -514,7 +516,7 @@ public class CocosBridgeModule extends BridgeModule {
                     return "1";
                 }
             case "startAPP":
-                Activity act6 = this.activity;
+                CocosActivity act6 = this.activity;
                 String isSucceed2 = "0";
                 try {
                     act6.runOnUiThread(new LaunchAppTask(this, act6, params));
@@ -661,7 +663,7 @@ public class CocosBridgeModule extends BridgeModule {
 
                         Log.d("xxxxx", "openWebViewForResult=" + GsonUtils.toJson(params));
 
-                        if (params.size() > 3) {
+                        if (params.size() > 4) {
                             pendingCallbacks.put(requestCode, callback);
 
                             String url = params.get(0);
@@ -685,7 +687,7 @@ public class CocosBridgeModule extends BridgeModule {
                         String event_data = params.get(1);
                         try {
                             Map<String, Object> jsonToMap = AppUtils.jsonToMap(event_data);
-                            EventTracer tracer = new EventTracer(activity, jsonToMap.get("event").toString(), "1", null);
+                            EventTracer tracer = new EventTracer(activity, jsonToMap.get("event").toString(), "1");
                             String caller = AppRuntime.getCaller();
                             tracer.addParam("obj_id", caller);
                             tracer.addParam("obj_type", "app");
@@ -694,7 +696,7 @@ public class CocosBridgeModule extends BridgeModule {
                                 String key = entry.getKey();
                                 Object value = entry.getValue();
                                 if (!TextUtils.isEmpty(key) && value != null) {
-                                    ((Map) tracer.params).put(key, value);
+                                    ((Map) tracer.getExtras()).put(key, value);
                                 }
                             }
                             tracer.send();
@@ -734,10 +736,10 @@ public class CocosBridgeModule extends BridgeModule {
     public final void storeUserModel(String token, String userJson) {
         UserModel userModel = GsonUtils.fromJson(userJson, UserModel.class);
         if (userModel != null) {
-            userModel.setToken(token);
-            UserModel.Companion.setInstance(userModel);
+            userModel.token = token;
+            UserModel.instance = userModel;
         } else {
-            UserModel.Companion.getInstance().setToken(token);
+            UserModel.instance.token = token;
         }
     }
 

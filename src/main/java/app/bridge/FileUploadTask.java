@@ -88,8 +88,8 @@ public class FileUploadTask implements Runnable {
             dos.write(end_data);
             dos.flush();
 
-            // "200" means the body was written and flushed; the server's response code is never
-            // read.
+            // The request is sent when the response is read; "200" follows whatever code it has.
+            conn.getResponseCode();
             callback.onResult("200");
 
         } catch (MalformedURLException e) {

@@ -43,7 +43,7 @@ public class NetworkBridge extends BridgeModule {
                 if (isProductionEnv) {
                     return PaopaoApplication.appSecret;
                 }
-                return "YOUR_DEV_APP_SECRET";
+                return "YOUR_DEV_APP_SECRET_AT_LEAST_32_BYTES";
             }
 
             @Override

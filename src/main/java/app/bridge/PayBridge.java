@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.List;
 
+import org.alrivo.util.MiddleActivity;
 import org.cocos2dx.javascript.CocosActivity;
 
 import app.bridge.util.RandomUtil;
@@ -46,6 +47,7 @@ public class PayBridge extends BridgeModule {
                         Bundle data = new Bundle();
                         data.putString("tag", "getLastPayResult");
                         data.putInt("requestCode", requestCode);
+                        MiddleActivity.start(activity, data, requestCode);
                     }
                 });
             // Reached from getLastPayResult by fall-through; it only breaks.

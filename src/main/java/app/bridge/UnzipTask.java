@@ -54,7 +54,7 @@ public class UnzipTask implements Runnable {
             if (entry.isDirectory()) {//判断是否为目录→如果是则创建空目录
                 String name = entry.getName();
                 name = name.substring(0, name.length() - 1);
-                File file = new File(StringUtils.appendAll(new StringBuilder().append(targetDir.getPath()), File.separator, name));
+                File file = new File(StringUtils.appendTwo(new StringBuilder().append(targetDir.getPath()), File.separator, name));
                 if (!isInside(targetDir.getPath() + File.separator, file)) {
                     callback.onResult("0");
                     return;
@@ -79,7 +79,7 @@ public class UnzipTask implements Runnable {
                         String path = paths[i];
                         temFilePath = StringUtils.newBuilder(temFilePath).append(path).append(File.separator).toString();
                     }
-                    temFilePath = StringUtils.appendAll(new StringBuilder().append(targetDir.getPath()), File.separator, temFilePath);
+                    temFilePath = StringUtils.appendTwo(new StringBuilder().append(targetDir.getPath()), File.separator, temFilePath);
                     File temFile = new File(temFilePath);
                     temFile.mkdirs();
 

@@ -1,8 +1,8 @@
 package app.browser
 
-import app.jsbridge.BridgeHandler
-import app.jsbridge.JsDialogProvider
-import app.jsbridge.PrioritizedHandler
+import app.web.bridge.BridgeHandler
+import app.web.bridge.DialogHandler as JsDialogProvider
+import app.web.bridge.UrlInterceptor as PrioritizedHandler
 import app.jsbridge.handler.AppInfoHandler
 import app.jsbridge.handler.SettingHandler
 import app.jsbridge.handler.TestHandler
@@ -31,10 +31,16 @@ object BrowserHandlerRegistry {
     fun registerHandler(handler: BridgeHandler): BrowserHandlerRegistry {
         // A handler whose name matches a built-in is silently skipped; duplicates among extra
         // handlers are still added.
-        if (builtinHandlers.none { it.name() == handler.name() }) {
+        if (builtinHandlers.none { it.name == handler.name }) {
             extraHandlers.add(handler)
         }
         return this
     }
+
+    /**
+     * A built-in wins; among extra handlers the last registered wins.
+     */
+    fun findHandler(name: String?): BridgeHandler? =
+        builtinHandlers.firstOrNull { it.name == name } ?: extraHandlers.lastOrNull { it.name == name }
 
 }

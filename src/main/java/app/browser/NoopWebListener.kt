@@ -1,12 +1,12 @@
 package app.browser
 
-import app.jsbridge.JsCallback
+import app.web.bridge.JsCallback
 
 /**
  * Drops every URL it is handed.
  */
 class NoopWebListener : JsCallback {
-    override fun onUrl(url: String) {
+    override fun respond(url: String?) {
         // ignore
     }
 }

@@ -1,6 +1,6 @@
 package app.browser
 
-import app.jsbridge.PrioritizedHandler
+import app.web.bridge.UrlInterceptor as PrioritizedHandler
 
 /**
  * Throws ClassCastException if either element is not a PrioritizedHandler; lower priority sorts
@@ -8,6 +8,6 @@ import app.jsbridge.PrioritizedHandler
  */
 class PriorityComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
-        return (o1 as PrioritizedHandler).priority().compareTo((o2 as PrioritizedHandler).priority())
+        return (o1 as PrioritizedHandler).getPriority().compareTo((o2 as PrioritizedHandler).getPriority())
     }
 }

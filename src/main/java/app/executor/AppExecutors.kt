@@ -12,22 +12,26 @@ object AppExecutors {
     /**
      * 主线程
      */
-    val sMainThreadExecutor: Executor = DispatchExecutor.MAIN
+    @JvmField
+    val mainThread: Executor = DispatchExecutor.MAIN
 
     /**
      * 运行于Dispatchers.Default
      */
-    val workerThreadExecutor: Executor = DispatchExecutor.WORKER
+    @JvmField
+    val workerThread: Executor = DispatchExecutor.WORKER
 
     /**
      * 磁盘IO请求
      */
-    val sDiskIOThreadExecutor: Executor = DispatchExecutor.DISK_IO
+    @JvmField
+    val diskIO: Executor = DispatchExecutor.DISK_IO
 
     /**
      * Runs workInBackground on the IO dispatcher, then hands its result to workInForeground on the
      * main thread; the scope is never cancelled, so the task outlives any caller.
      */
+    @JvmStatic
     fun <IN, OUT> runInDiskIO(task: TaskBase<IN, OUT>) {
         CoroutineScope(Dispatchers.Main).launch {
             val result = withContext(Dispatchers.IO) {
@@ -40,6 +44,7 @@ object AppExecutors {
     /**
      * Same as runInDiskIO but the background step runs on Dispatchers.Default, for CPU-bound work.
      */
+    @JvmStatic
     fun <IN, OUT> runInWorkerThread(task: TaskBase<IN, OUT>) {
         CoroutineScope(Dispatchers.Main).launch {
             val result = withContext(Dispatchers.Default) {

@@ -16,12 +16,19 @@ object AppRuntime {
     var version: String? = null
     private var userAgent: String? = null
 
-    val application: Application
-        get() = _application
+    @JvmStatic
+    fun getApplication(): Application = _application
+
+    @JvmStatic
+    fun app(): Application = _application
+
+    @JvmStatic
+    fun isInitialized(): Boolean = initialized
 
     /**
      * Must run before caller, hirer, deviceId or uA are read, or their lateinit fields throw.
      */
+    @JvmStatic
     fun init(application: Application, caller: String, hirer: String, channel: String) {
         _application = application
         _caller = caller
@@ -35,46 +42,49 @@ object AppRuntime {
         initialized = true
     }
 
-    val caller: String
-        get() {
-            // assert only runs when JVM assertions are enabled; otherwise the lateinit access
-            // itself throws.
-            assert(initialized) { "AppRuntime not inited" }
-            return _caller
-        }
+    @JvmStatic
+    fun getCaller(): String {
+        // assert only runs when JVM assertions are enabled; otherwise the lateinit access
+        // itself throws.
+        assert(initialized) { "AppRuntime not inited" }
+        return _caller
+    }
 
-    val hirer: String
-        get() {
-            assert(initialized) { "AppRuntime not inited" }
-            return _hirer
-        }
+    @JvmStatic
+    fun getHirer(): String {
+        assert(initialized) { "AppRuntime not inited" }
+        return _hirer
+    }
+
+    @JvmStatic
+    fun getAppId(): String = getHirer()
 
     val channel: String
         get() = appChannel
 
-    val deviceId: String
-        get() {
-            assert(initialized) { "AppRuntime not inited" }
-            return _deviceId
-        }
+    @JvmStatic
+    fun getDeviceId(): String {
+        assert(initialized) { "AppRuntime not inited" }
+        return _deviceId
+    }
 
-    val uA: String
-        get() {
-            // Built once and cached, so later changes to channel or version are not reflected.
-            if (userAgent == null) {
-                val _caller = this._caller
-                val version = PackageUtils.getVersionName()
-                val appChannel = this.appChannel
-                // With caller "x", version "1.0" and channel "cn" this gives "
-                // (/ilisten_android_x_1.0_cn)".
-                userAgent = " (/ilisten_android_$_caller" + "_" + version + "_" + appChannel + ")"
-            }
-            return userAgent!!
+    @JvmStatic
+    fun getUserAgent(): String {
+        // Built once and cached, so later changes to channel or version are not reflected.
+        if (userAgent == null) {
+            val _caller = this._caller
+            val version = PackageUtils.getVersionName()
+            val appChannel = this.appChannel
+            // With caller "x", version "1.0" and channel "cn" this gives "
+            // (/ilisten_android_x_1.0_cn)".
+            userAgent = " (/ilisten_android_$_caller" + "_" + version + "_" + appChannel + ")"
         }
+        return userAgent!!
+    }
 
-    val startTimeValue: Long
-        get() {
-            assert(initialized) { "AppRuntime not inited" }
-            return startTime
-        }
+    @JvmStatic
+    fun getStartTime(): Long {
+        assert(initialized) { "AppRuntime not inited" }
+        return startTime
+    }
 }

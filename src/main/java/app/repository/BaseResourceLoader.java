@@ -3,6 +3,8 @@ package app.repository;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seldatra.android.framework.repository.Resource;
 import com.seldatra.android.network.ResponseResult;
@@ -15,9 +17,6 @@ import app.network.http.TypedCallback;
 import app.pay.PaymentCenter;
 import pay.method.config.ServerConfigs;
 
-import arch.lifecycle.MergingLiveData;
-import arch.lifecycle.PostableLiveData;
-
 /**
  * Only works when the runtime object is a CachedResourceLoader: the constructor casts this and
  * throws ClassCastException otherwise.
@@ -25,7 +24,7 @@ import arch.lifecycle.PostableLiveData;
 public abstract class BaseResourceLoader<DATA, RESULT> {
     public final AppExecutors appExecutors;
 
-    public final MergingLiveData<Resource<DATA>> result = new MergingLiveData<>();
+    public final MediatorLiveData<Resource<DATA>> result = new MediatorLiveData<>();
 
     public BaseResourceLoader(AppExecutors appExecutors) {
         this.appExecutors = appExecutors;
@@ -34,7 +33,7 @@ public abstract class BaseResourceLoader<DATA, RESULT> {
 
         // loads from local
         final CachedResourceLoader<DATA, RESULT> cachedLoader = (CachedResourceLoader<DATA, RESULT>) this;
-        final MergingLiveData<DATA> localSource = new MergingLiveData<>();
+        final MediatorLiveData<DATA> localSource = new MediatorLiveData<>();
         // Runs while subclass constructors have not finished, so cachedData seen here is whatever
         // the field held before their bodies ran.
         AppExecutors.workerThread.execute(() -> cachedLoader.postCachedData(localSource));
@@ -44,11 +43,11 @@ public abstract class BaseResourceLoader<DATA, RESULT> {
             result.removeSource(localSource);
 
             // fetches from remote
-            HttpRequest request = new HttpRequest(ServerConfigs.getApiHost(), "api.php?method=biz.getPayWayList");
-            request.commonParams = PaymentCenter.getInstance().commonParams;
-            PostableLiveData<ResponseResult<PayMethodListResult>> remoteData = new PostableLiveData<>();
+            HttpRequest request = new HttpRequest(ServerConfigs.defaultConfig.tag(), "api.php?method=biz.getPayWayList");
+            request.extension = PaymentCenter.getInstance().commonParams;
+            MutableLiveData<ResponseResult<PayMethodListResult>> remoteData = new MutableLiveData<>();
             final LiveData<ResponseResult<PayMethodListResult>> remoteSource = remoteData;
-            HttpManager.enqueue(request, new TypedCallback(PayMethodListResult.class, remoteData));
+            HttpManager.execute(request, new TypedCallback(PayMethodListResult.class, remoteData));
             // Re-adds localSource after its removal so further cached values still surface as
             // loading while the request is pending.
             result.addSource(localSource, (data2) -> {
@@ -70,7 +69,7 @@ public abstract class BaseResourceLoader<DATA, RESULT> {
                         // Hops back to main because addSource must run on the main thread.
                         AppExecutors.mainThread.execute(() -> {
                             final CachedResourceLoader<DATA, RESULT> reLoader = (CachedResourceLoader<DATA, RESULT>) this;
-                            final MergingLiveData<DATA> reLoadSource = new MergingLiveData<>();
+                            final MediatorLiveData<DATA> reLoadSource = new MediatorLiveData<>();
                             AppExecutors.workerThread.execute(() -> reLoader.postCachedData(reLoadSource));
                             result.addSource(reLoadSource, (data3) -> {
                                 setResource(Resource.success(data3));

@@ -2,7 +2,7 @@ package app.repository;
 
 import app.executor.AppExecutors;
 
-import arch.lifecycle.MergingLiveData;
+import androidx.lifecycle.MediatorLiveData;
 
 public abstract class CachedResourceLoader<DATA, RESULT> extends BaseResourceLoader<DATA, RESULT> {
     public DATA cachedData;
@@ -15,7 +15,7 @@ public abstract class CachedResourceLoader<DATA, RESULT> extends BaseResourceLoa
      * postValue is used because this runs on a worker thread; a null cache is still posted and
      * delivered.
      */
-    public void postCachedData(MergingLiveData<DATA> liveData) {
+    public void postCachedData(MediatorLiveData<DATA> liveData) {
         liveData.postValue(cachedData);
     }
 }

@@ -8,7 +8,7 @@ import com.seldatra.android.pay.ui.vo.PayMethodVO;
 import app.executor.AppExecutors;
 import pay.method.viewmodel.PayMethodVoLoader;
 
-import arch.lifecycle.PostableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,15 +18,15 @@ import java.util.List;
  * otherwise.
  */
 public abstract class PayMethodListLoader<DATA> {
-    public final PostableLiveData<DATA> resultLiveData = new PostableLiveData<>();
+    public final MutableLiveData<DATA> resultLiveData = new MutableLiveData<>();
 
     public PayMethodListLoader(AppExecutors appExecutors) {
-        // Runs on a worker, possibly before the subclass constructor finishes, so payConfig must
-        // already be set when this starts.
-        AppExecutors.workerThread.execute(() -> {
+        // Goes through the main thread first, so the subclass constructor has set viewModel before
+        // the worker reads it.
+        AppExecutors.mainThread.execute(() -> AppExecutors.workerThread.execute(() -> {
             PayMethodVoLoader loader = (PayMethodVoLoader) this;
             List<PayMethodVO> methods = new ArrayList<>();
-            for (PayMethod m : loader.payConfig.methods) {
+            for (PayMethod m : loader.viewModel.payMethods) {
                 PayMethodVO vo = new PayMethodVO(m.type, m.name);
                 // picks the icon for the pay method type
                 switch (vo.type) {
@@ -53,6 +53,6 @@ public abstract class PayMethodListLoader<DATA> {
             // Always reports success, even for an empty list; DATA must accept a Resource of the
             // list or observers fail on the cast.
             resultLiveData.postValue((DATA) Resource.success(methods));
-        });
+        }));
     }
 }

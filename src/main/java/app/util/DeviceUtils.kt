@@ -44,7 +44,7 @@ object DeviceUtils {
 
     fun loadDeviceId(ctx: Context): String {
         synchronized(DeviceUtils::class.java) {
-            val sp = Pref.getInstance("app_setting")
+            val sp = SpHelper.getInstance("app_setting")
             var idStr = sp.getString("common_device_id") ?: ""
             var validId = isValidId(idStr)
             if (!validId) {
@@ -54,12 +54,14 @@ object DeviceUtils {
             }
             if (!validId) {
                 idStr = readSerialNumber(ctx)
+                validId = isValidId(idStr)
             }
             if (!validId) {
                 if (Settings.System.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID).also { idStr = it } == null) {
                     idStr = ""
                     validId = isValidId(idStr)
                 }
+                validId = isValidId(idStr)
             }
             if (!validId) {
                 idStr = UUID.randomUUID().toString()
@@ -94,7 +96,7 @@ object DeviceUtils {
 
     fun saveDeviceId(id: String) {
         deviceId = id.trim()
-        val sp = Pref.getInstance("app_setting")
+        val sp = SpHelper.getInstance("app_setting")
         sp.putString("common_device_id", deviceId)
         CoroutineScope(Dispatchers.IO).launch {
             FileUtils.writeFile(SD_FILE, deviceId, false)

@@ -47,6 +47,7 @@ object FileUtils {
      *
      * @param path 文件或文件夹路径
      */
+    @JvmStatic
     fun deleteRecursively(path: String): Boolean {
         // An empty path or a path that does not exist counts as already deleted and reports true.
         if (path.isEmpty()) return true
@@ -129,6 +130,7 @@ object FileUtils {
      * @param path 文件路径
      * @return 新建后的文件对象
      */
+    @JvmStatic
     @Synchronized
     fun createFile(path: String): File? {
         if (path.isEmpty()) return null

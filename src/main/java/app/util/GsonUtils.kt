@@ -18,6 +18,7 @@ object GsonUtils {
      */
     private val gsonCache = LinkedHashMap<String, Gson>()
 
+    @JvmStatic
     fun getGsonWith(adapter: TypeAdapterFactory): Gson {
         // The map is not synchronized; concurrent first calls may each build a Gson.
         var gson = gsonCache.get("javaClass")
@@ -28,6 +29,7 @@ object GsonUtils {
         return gson
     }
 
+    @JvmStatic
     fun <T> fromJson(json: String?, clazz: Class<T>): T? {
         try {
             // Any Throwable, including a type mismatch, becomes null; the Type overload below
@@ -40,6 +42,7 @@ object GsonUtils {
         return null
     }
 
+    @JvmStatic
     fun <T> fromJson(json: String?, typeOfT: Type): T? {
         var t: T? = null
         try {
@@ -54,10 +57,12 @@ object GsonUtils {
     /**
      * No catch here; parse errors propagate to the caller.
      */
+    @JvmStatic
     fun <T> fromJson(reader: JsonReader, typeOfT: Type): T {
         return gson.fromJson<T>(reader, typeOfT)
     }
 
+    @JvmStatic
     fun toJson(obj: Any?): String {
         try {
             return gson.toJson(obj)

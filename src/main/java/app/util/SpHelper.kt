@@ -13,10 +13,14 @@ open class SpHelper {
         prefs = AppRuntime.app().getSharedPreferences(spName, mode)
     }
 
+    fun getString(key: String): String? = prefs.getString(key, null)
+
+    fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
+
     companion object {
         private val instances = HashMap<String, SpHelper>()
 
-        fun getInstance(spName: String, mode: Int): SpHelper {
+        fun getInstance(spName: String, mode: Int = 0): SpHelper {
             // An empty name falls back to "app_setting" for the prefs file, but the cache key
             // below still uses the raw name.
             val name2 = if (spName.isEmpty()) "app_setting" else spName

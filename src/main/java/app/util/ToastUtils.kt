@@ -6,6 +6,7 @@ import app.util.toast.ToastListener
 import app.util.toast.ToastWindow
 
 object ToastUtils {
+    @JvmStatic
     fun showToast(msg: CharSequence?) {
         if (msg == null) return
 

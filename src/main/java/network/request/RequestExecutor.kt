@@ -6,8 +6,8 @@ import app.network.http.HttpConfig
 import app.network.http.HttpEngine
 import app.network.http.HttpRequest
 import app.network.http.ResponseCallback
-import app.network.http.callback.BitmapResponseCallback
-import app.network.http.callback.FileResponseCallback
+import app.common.core.http.callback.BitmapCallback as BitmapResponseCallback
+import app.common.core.http.callback.FileCallback as FileResponseCallback
 import app.util.GsonUtils
 import app.util.PackageUtils
 import auth.jwt.JwtClaims
@@ -19,11 +19,11 @@ import io.jsonwebtoken.io.Serializer
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.util.UUID
-import network.request.body.MediaRequest
+import app.net.client.body.MediaRequest
 import e.a.a.k.a.callback.AnnotatedCallback
 import e.a.a.k.a.callback.BaseCallback
-import network.request.callback.BitmapCallback
-import network.request.callback.FileCallback
+import e.a.a.k.a.callback.BitmapCallback
+import e.a.a.k.a.callback.FileCallback
 import e.a.a.k.a.callback.ObjectCallback
 import e.a.a.k.a.request.BaseRequest
 import okhttp3.MediaType
@@ -41,14 +41,14 @@ open class RequestExecutor : HttpEngine {
      * The callback wrapper follows the declared callback type: file and bitmap callbacks get their
      * own wrappers, and a ResponseResult<...> response type gets ObjectCallback.
      */
-    fun <T> execute(sync: Boolean, request: BaseRequest, callback: ResponseCallback<T>) {
+    fun <T> execute(sync: Boolean, request: BaseRequest<*, *>, callback: ResponseCallback<T>) {
         var responseCallback: BaseCallback<*>? = null
         if (callback is FileResponseCallback) {
             responseCallback = FileCallback(callback)
         } else if (callback is BitmapResponseCallback) {
             responseCallback = BitmapCallback(callback)
         } else {
-            val type = callback.responseType
+            val type = callback.responseType()
             responseCallback = if (type is ParameterizedType && type.rawType == ResponseResult::class.java) {
                 ObjectCallback(callback)
             } else {
@@ -75,7 +75,7 @@ open class RequestExecutor : HttpEngine {
         }
     }
 
-    fun applyHeaders(request: BaseRequest, httpRequest: HttpRequest) {
+    fun applyHeaders(request: BaseRequest<*, *>, httpRequest: HttpRequest) {
         // Query parameters from the URL are copied into params. Global option headers are merged
         // as params only when the URI yields a parameter set.
         val uri = Uri.parse(httpRequest.url)
@@ -139,7 +139,7 @@ open class RequestExecutor : HttpEngine {
                 headers["Grpc-Metadata-Igo-Prd-Ver"] = PackageUtils.getVersionName()
             }
             if(!existHeaders.containsKey("Grpc-Metadata-Igo-Channel")){
-                headers["Grpc-Metadata-Igo-Channel"] = AppRuntime.appChannel
+                headers["Grpc-Metadata-Igo-Channel"] = AppRuntime.channel
             }
             if(!existHeaders.containsKey("user-agent")){
                 headers["user-agent"] = AppRuntime.getUserAgent()
@@ -172,12 +172,12 @@ open class RequestExecutor : HttpEngine {
 
         // MediaRequest only receives the body when one exists. The content type must parse as a
         // valid MediaType, or MediaType.get throws.
-        if (request is MediaRequest) {
+        if (request is MediaRequest<*, *>) {
             val body = httpRequest.method
             if (body != null) {
                 val mediaType = MediaType.get(httpRequest.contentType)
-                request.body = body
-                request.mediaType = mediaType
+                request.content = body
+                request.contentType = mediaType
             }
         }
     }

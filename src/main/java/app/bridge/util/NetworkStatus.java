@@ -15,6 +15,15 @@ public class NetworkStatus {
 
     }
 
+    public static NetworkStatus getInstance(Context context) {
+        Holder.instance.context = context;
+        return Holder.instance;
+    }
+
+    public String getNetworkType() {
+        return activeNetworkInfo == null ? "" : activeNetworkInfo.getTypeName();
+    }
+
     public boolean isNetworkAvailable() {
         ConnectivityManager mgr = (ConnectivityManager) context
                 .getApplicationContext().getSystemService(

@@ -5,7 +5,7 @@ import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.jsbridge.JsDialogProvider
+import app.web.bridge.DialogHandler as JsDialogProvider
 import com.seldatra.android.browser.ilisten.R
 
 /**

@@ -2,7 +2,7 @@ package app.browser.handler
 
 import app.browser.BrowserHandlerRegistry
 import app.browser.PriorityComparator
-import app.jsbridge.PrioritizedHandler
+import app.web.bridge.UrlInterceptor as PrioritizedHandler
 
 object SchemeRegistrar {
 

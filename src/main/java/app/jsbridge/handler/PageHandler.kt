@@ -2,9 +2,9 @@ package app.jsbridge.handler
 
 import android.content.Intent
 import android.util.Log
-import app.browser.bridge.BridgeHandler
-import app.browser.bridge.JsCallback
-import app.browser.bridge.WebView2
+import app.web.bridge.BridgeHandler
+import app.web.bridge.JsCallback
+import app.web.bridge.WebView2
 import app.dispatch.DispatchRouter
 import app.lifecycle.ActivityTracker
 import com.seldatra.android.browser.WebViewActivity
@@ -46,7 +46,7 @@ abstract class PageHandler : BridgeHandler {
                 code = if (uri.startsWith("ipinyin")) {
                     val router = DispatchRouter.resolve(uri)
                     if (router != null) {
-                        val activity = ActivityTracker.currentActivity
+                        val activity = ActivityTracker.instance?.currentActivity
                         if (activity != null) {
                             router.handle(activity)
                             0
@@ -68,7 +68,7 @@ abstract class PageHandler : BridgeHandler {
                     }
                 }else {
                     // 打开 webview
-                    val activity = ActivityTracker.currentActivity
+                    val activity = ActivityTracker.instance?.currentActivity
                     if (activity != null){
                         WebViewActivity.launch(activity, uri, title, full, 0)
                         0

@@ -3,12 +3,12 @@ package app.jsbridge.handler
 import android.app.Activity
 import android.os.Bundle
 import android.os.SystemClock
-import app.browser.bridge.BridgeHandler
-import app.browser.bridge.JsCallback
-import app.browser.bridge.WebView2
+import app.web.bridge.BridgeHandler
+import app.web.bridge.JsCallback
+import app.web.bridge.WebView2
 import app.executor.AppRuntime
 import app.pay.PaymentCenter
-import app.common.text.concat.StringUtils
+import app.common.text.concat.newBuilder
 import com.seldatra.android.browser.handler.ResData
 import com.seldatra.android.pay.ui.OrderPayingActivity
 import org.json.JSONObject
@@ -32,7 +32,7 @@ class PayHandler : BridgeHandler {
         when (action) {
             "launch" -> {
                 val payParams = JSONObject(params ?: "{}")
-                val key = StringUtils.newBuilder("").append(SystemClock.elapsedRealtime()).toString()
+                val key = newBuilder("").append(SystemClock.elapsedRealtime()).toString()
                 // 保存回调
                 if (callback != null) {
                     pendingCallbacks[key] = WeakReference(callback)

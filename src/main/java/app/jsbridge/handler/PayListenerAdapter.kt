@@ -5,10 +5,10 @@ import app.pay.PaymentCenter
 import app.common.core.pay.method.PayCallback
 import app.common.core.pay.method.PayCallbackHelper
 
-class PayListenerAdapter(val callback: DataCallback) : PayCallback {
+class PayListenerAdapter(val callback: DataCallback<Any?>) : PayCallback {
 
     override fun onStart() {
-        PayCallbackHelper.dispatchStart(this)
+        PayCallbackHelper.bind(this)
     }
 
     override fun onSuccess(msg: String?) {

@@ -6,7 +6,7 @@ import com.seldatra.android.browser.handler.ResData
 /**
  * 支付结果回调
  */
-class PayResultCallback(val owner: PayHandler, val key: String) : DataCallback {
+class PayResultCallback(val owner: PayHandler, val key: String) : DataCallback<Any?> {
     override fun onResult(ret: Int, data: Any?) {
         val message = data as String?
         val reference = owner.pendingCallbacks[key]

@@ -1,8 +1,8 @@
 package app.jsbridge.handler
 
-import app.browser.bridge.BridgeHandler
-import app.browser.bridge.JsCallback
-import app.browser.bridge.WebView2
+import app.web.bridge.BridgeHandler
+import app.web.bridge.JsCallback
+import app.web.bridge.WebView2
 import com.seldatra.android.browser.handler.ResData
 import org.json.JSONObject
 

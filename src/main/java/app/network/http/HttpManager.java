@@ -2,7 +2,7 @@ package app.network.http;
 
 import java.util.concurrent.TimeUnit;
 
-import app.common.core.network.okhttp.DefaultHostnameVerifier;
+import network.request.PeerHostnameVerifier;
 import network.request.RequestExecutor;
 import e.a.a.k.a.request.CachedGetRequest;
 import e.a.a.k.a.request.PostRequest;
@@ -53,7 +53,7 @@ public class HttpManager {
         // ssl config
         SslHelper.SslConfig ssl = SslHelper.buildSslConfig();
         builder.sslSocketFactory(ssl.socketFactory, ssl.trustManager);
-        builder.hostnameVerifier(DefaultHostnameVerifier.INSTANCE);
+        builder.hostnameVerifier(PeerHostnameVerifier.INSTANCE);
         impl.okHttpClient = builder.build();
         // Checked before the configured flag is applied, so this line follows the previous log
         // setting.

@@ -18,15 +18,15 @@ public abstract class ResponseCallback<T> {
     /**
      * 成功响应后的回调
      */
-    public void onSuccess(ResponseResult result) {}
+    public void onSuccess(ResponseResult<T> result) {}
 
     /**
      * 失败
      */
-    public void onError(ResponseResult result) {}
+    public void onError(ResponseResult<T> result) {}
 
     /**
      * 响应完成以后的回调
      */
-    public abstract void onComplete(ResponseResult result);
+    public abstract void onComplete(ResponseResult<T> result);
 }

@@ -2,7 +2,7 @@ package app.network.http;
 
 import com.seldatra.android.network.ResponseResult;
 
-import g.k.q;
+import androidx.lifecycle.MutableLiveData;
 
 import java.lang.reflect.Type;
 
@@ -14,12 +14,12 @@ public final class TypedCallback extends ResponseCallback {
      * Fixed at construction; the same type is reported for every response this callback handles.
      */
     public final Type type;
-    public final q callback;
+    public final MutableLiveData callback;
 
     /**
      * 构造
      */
-    public TypedCallback(Type type, q callback) {
+    public TypedCallback(Type type, MutableLiveData callback) {
         this.type = type;
         this.callback = callback;
     }
@@ -39,7 +39,7 @@ public final class TypedCallback extends ResponseCallback {
     public void onError(ResponseResult result) {
         // Error, complete and success all go to the same single handler, so it cannot tell them
         // apart by call path alone.
-        callback.a(result);
+        callback.postValue(result);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class TypedCallback extends ResponseCallback {
      */
     @Override
     public void onComplete(ResponseResult result) {
-        callback.a(result);
+        callback.postValue(result);
     }
 
     /**
@@ -55,6 +55,6 @@ public final class TypedCallback extends ResponseCallback {
      */
     @Override
     public void onSuccess(ResponseResult result) {
-        callback.a(result);
+        callback.postValue(result);
     }
 }

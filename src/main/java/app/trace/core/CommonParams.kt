@@ -25,10 +25,10 @@ open class CommonParams {
                     params.put("caller", AppRuntime.getCaller())
                     params.put("app_id", AppRuntime.getHirer())
                     assert(AppRuntime.isInitialized()) { "AppRuntime not inited" }
-                    params.put("prd_ver", AppRuntime.getVersion()!!)
+                    params.put("prd_ver", AppRuntime.version!!)
                     params.put("device_id", AppRuntime.getDeviceId())
-                    params.put("channel", AppRuntime.getAppChannel())
-                    params.put("model", DeviceUtils.getDeviceModel())
+                    params.put("channel", AppRuntime.channel)
+                    params.put("model", DeviceUtils.deviceModel)
                 } catch (e: Exception) {
                 }
             }

@@ -21,7 +21,7 @@ class EventTracer(context: Context, event: String, sessionTag: String) {
     protected val event: String
     protected val sessionTag: String
 
-    protected val extras: MutableMap<String, Any>
+    val extras: MutableMap<String, Any>
 
     /**注入参数
      * @param key   键

@@ -15,7 +15,7 @@ class BatchCounter : BatchListener {
         // The count resets and uploads start on every tenth event; it is not thread-safe.
         if (count == threshold) {
             count = 0
-            TraceUploader2.instance.uploadPending()
+            TraceUploader.instance.uploadPending()
         }
     }
 }

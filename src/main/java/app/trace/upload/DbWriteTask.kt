@@ -27,7 +27,7 @@ internal class DbWriteTask(private val task: TraceEventTask) : Runnable {
         // The id is filled in above, so the primary key is never empty.
         init.put("_id", trace.getId())
         // 序列化数据
-        val data = trace.getParams()
+        val data = trace.params
         val baos = ByteArrayOutputStream()
         var body: ByteArray? = null
         try {

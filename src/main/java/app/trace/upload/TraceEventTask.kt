@@ -5,29 +5,29 @@ import app.util.task.TaskBase
 import com.seldatra.android.tracer.trace.db.DTOTrace
 
 /**
- * 事件记录任务（后台写入数据库，前台按 config.immediate 立即上传或计数）
+ * 事件记录任务（后台写入数据库，前台按 config.visible 立即上传或计数）
  *
  * @param trace DTOTrace 事件
  * @param type 任务参数
  */
 internal class TraceEventTask(
     val trace: DTOTrace,
-    type: Any?) : TaskBase(type) {
+    type: Any?) : TaskBase<Any?, Any?>(type) {
 
     override fun onDoInBackground(input: Any?): Any? {
         // Only queues the write, so the foreground step below can start uploading before the row
         // exists.
-        AppExecutors.diskIoExecutor.execute(DbWriteTask(this))
+        AppExecutors.diskIO.execute(DbWriteTask(this))
         return 0
     }
 
     override fun onPostExecuteForeground(result: Any?) {
-        // With immediate set, each event starts an upload at once; otherwise it counts toward the
+        // With visible set, each event starts an upload at once; otherwise it counts toward the
         // batch threshold.
-        if (TraceUploader2.config.immediate) {
-            TraceUploader2.instance.uploadPending()
+        if (TraceUploader.config.visible) {
+            TraceUploader.instance.uploadPending()
         } else {
-            TraceUploader2.store.onBatchFull()
+            TraceUploader.store.onBatchFull()
         }
     }
 }

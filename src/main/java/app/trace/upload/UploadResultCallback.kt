@@ -12,13 +12,13 @@ import com.seldatra.android.tracer.trace.api.TraceResult
  */
 class UploadResultCallback : TraceUploader.UploadCallback {
     override fun onResult(tag: String, ids: ArrayList<String>, result: ResponseResult<TraceResult>) {
-        // Locks on the TraceUploader2 class so that result handling and the queue drain stay
+        // Locks on the TraceUploader class so that result handling and the queue drain stay
         // serialized.
-        synchronized(TraceUploader2::class.java) {
+        synchronized(TraceUploader::class.java) {
             // Only tags still in flight are handled. A repeated or stale result returns early and
             // touches no rows.
-            if (TraceUploader2.inFlight.containsKey(tag)) {
-                TraceUploader2.inFlight.remove(tag)
+            if (TraceUploader.inFlight.containsKey(tag)) {
+                TraceUploader.inFlight.remove(tag)
             } else {
                 return
             }
@@ -36,7 +36,7 @@ class UploadResultCallback : TraceUploader.UploadCallback {
                 TraceDatabase.getInstance(AppRuntime.getApplication()).incrementRetry(ids)
             }
             // 继续处理待上传队列
-            TraceUploader2.drainQueue(TraceUploader2.instance)
+            TraceUploader.drainQueue(TraceUploader.instance)
         }
     }
 }

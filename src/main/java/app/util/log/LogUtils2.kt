@@ -11,4 +11,9 @@ object LogUtils2 {
     @JvmStatic
     fun warn(tag: String, msg: String, vararg obj: Any?) {
     }
+
+
+    @JvmStatic
+    fun info(tag: String, msg: String, vararg obj: Any?) {
+    }
 }

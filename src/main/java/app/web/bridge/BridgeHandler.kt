@@ -4,10 +4,10 @@ package app.web.bridge
  * Handles a named call coming from the JS bridge.
  */
 interface BridgeHandler {
-    fun getHandlerName(): String
+    val name: String
 
     /**
      * Send the result back to the page through function.
      */
-    fun handle(bWebView: WebView2, source: String, parameter: String, function: JsCallback)
+    fun handle(webView: WebView2, action: String?, params: String?, callback: JsCallback?)
 }

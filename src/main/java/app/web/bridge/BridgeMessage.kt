@@ -16,6 +16,8 @@ class BridgeMessage {
     var responseData: String? = null
     var data: String? = null
     var handlerName: String? = null
+    var timestamp: String? = null
+    var body: String? = null
     /**
      * Returns null if JSONObject rejects a value.
      */
@@ -32,6 +34,8 @@ class BridgeMessage {
             }
             jo.put("responseData", responseData)
             jo.put("responseId", responseId)
+            jo.put("timestamp", timestamp)
+            jo.put("body", body)
             return jo.toString()
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -75,7 +75,7 @@ open class BridgeWebViewClient(
             // A response with no registered callback is dropped silently but still counts as
             // consumed.
             if (jsCallback != null) {
-                jsCallback.onResponse(data)
+                jsCallback.respond(data)
                 // Removing the callback after the call means each registered callback fires at
                 // most once.
                 webView.responseCallbacks.remove(timeout)

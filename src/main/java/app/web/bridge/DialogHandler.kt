@@ -12,9 +12,9 @@ interface DialogHandler {
      * Same contract as WebChromeClient's dialog callbacks: returning true means result must be
      * confirmed or cancelled.
      */
-    fun onJsAlert(activity: Activity, url: String, message: String, result: JsResult): Boolean
-    fun onJsConfirm(activity: Activity, url: String, message: String, result: JsResult): Boolean
-    fun onJsPrompt(
+    fun onAlert(activity: Activity, url: String, message: String, result: JsResult): Boolean
+    fun onConfirm(activity: Activity, url: String, message: String, result: JsResult): Boolean
+    fun onPrompt(
         activity: Activity, url: String, message: String,
         defaultValue: String, result: JsPromptResult
     ): Boolean

@@ -7,5 +7,5 @@ interface JsCallback {
     /**
      * data is null when the return URL has no payload segment.
      */
-    fun onResponse(data: String?)
+    fun respond(data: String?)
 }

@@ -9,9 +9,9 @@ import org.json.JSONObject
  */
 interface WebView2 {
 
-    fun sendMessage(msg: JSONObject)
+    fun applyOptions(options: JSONObject)
 
-    fun notifyEvent(eventID: Int, param: Bundle)
+    fun setResult(code: Int, bundle: Bundle?)
 
     /*
      * 执行关闭交互

@@ -34,7 +34,7 @@ import app.bridge.BridgeModule;
 import app.bridge.DownloaderBridge;
 import app.bridge.NetworkBridge;
 import app.bridge.PayBridge;
-import app.bridge.SystemBridge;
+import app.bridge.CocosBridgeModule;
 import app.bridge.VideoPlayerBridge;
 import app.bridge.WechatLoginBridge;
 import app.bridge.util.Prefs;
@@ -303,7 +303,7 @@ public class CocosActivity extends Cocos2dxActivity
 		public NativeAPIProvider()
 		{
 			//注册JSPI接口
-			addProvider("System", new SystemBridge(CocosActivity.this));
+			addProvider("System", new CocosBridgeModule(CocosActivity.this));
 			addProvider("Downloader", new DownloaderBridge(CocosActivity.this));
 			addProvider("Media", new VideoPlayerBridge(CocosActivity.this));
 			addProvider("Network", new NetworkBridge(CocosActivity.this));

@@ -16,8 +16,8 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import app.common.text.concat.StringUtils;
-import e.f.b.b.b;
-import e.f.b.c.a;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,7 +89,7 @@ public class CocosActivityUtils {
                     hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
                     hst.put(EncodeHintType.ERROR_CORRECTION,  ErrorCorrectionLevel.H);
                      // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败    
-                     b matrix = new a().a(url, BarcodeFormat.QR_CODE, width, height, hst);
+                     BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hst);
                      // 生成二维码    
                      int w = width;
                      int h = height;
@@ -98,7 +98,7 @@ public class CocosActivityUtils {
                       {
                           for (int x = 0; x < w; x++) 
                           {
-                                if (matrix.a(x, y)) 
+                                if (matrix.get(x, y)) 
                                 {
                                    // Set modules become opaque black and the rest opaque white,
                                    // indexed row-major as y*w+x.

@@ -12,8 +12,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.seldatra.android.framework.repository.Resource;
 import com.seldatra.android.pay.PayMethod;
@@ -22,16 +25,13 @@ import com.seldatra.android.pay.ui.vo.PayMethodVO;
 
 import pay.method.viewmodel.PayMethodViewModel;
 
-import g.b.a.q;
-import g.i.a.c;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class PayMethodDialog {
 
-    public final c context;
-    public final q dialog;
+    public final FragmentActivity context;
+    public final AppCompatDialog dialog;
     public AppCompatTextView cancelButton;
     public ListView listView;
     public AppCompatTextView errorText;
@@ -44,11 +44,11 @@ public class PayMethodDialog {
     /**
      * Builds the bottom sheet at once; the list stays empty until bindResource delivers data.
      */
-    public PayMethodDialog(c context, List<PayMethod> payMethods) {
+    public PayMethodDialog(FragmentActivity context, List<PayMethod> payMethods) {
         this.context = context;
         this.payMethods = payMethods;
 
-        dialog = new q(context, R.style.Pay_BottomDialog);
+        dialog = new AppCompatDialog(context, R.style.Pay_BottomDialog);
         dialog.setContentView(R.layout.pay_dialog_pay_method_selector);
 
         // Stretches the window to the full display width and pins it to the bottom; skipped if the
@@ -92,6 +92,16 @@ public class PayMethodDialog {
             dialog.dismiss();
         });
 
+    }
+
+    public void show() {
+        viewModel = new ViewModelProvider(context).get(PayMethodViewModel.class);
+        if (payMethods != null) {
+            viewModel.payMethods.addAll(payMethods);
+        }
+        viewModel.methodsLiveData.observe(context, this::bindResource);
+        viewModel.refreshTrigger.setValue(true);
+        dialog.show();
     }
 
     //

@@ -2,7 +2,12 @@ package pay.method.viewmodel;
 
 import android.app.Application;
 
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.seldatra.android.framework.repository.Resource;
 import com.seldatra.android.pay.PayMethod;
@@ -15,36 +20,30 @@ import app.executor.AppExecutors;
 import pay.method.loader.PayMethodListLoader;
 import pay.method.loader.PayServices;
 
-import g.k.a;
-import g.k.o;
-import g.k.q;
-import g.k.y;
-import g.k.z;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class PayMethodViewModel extends a {
+public class PayMethodViewModel extends AndroidViewModel {
 
     public List<PayMethod> payMethods = new ArrayList<>();
     public final PayServices repository;
     /**
      * Each value posted here starts a new load; the value itself is ignored.
      */
-    public q<Boolean> refreshTrigger = new q<>();
-    public LiveData<Resource<List<PayMethodVO>>> methodsLiveData = new q<>();
+    public MutableLiveData<Boolean> refreshTrigger = new MutableLiveData<>();
+    public LiveData<Resource<List<PayMethodVO>>> methodsLiveData = new MutableLiveData<>();
 
     public PayMethodViewModel(Application application) {
         super(application);
         repository = new PayServices();
 
-        g.c.a.c.a<Boolean, LiveData<Resource<List<PayMethodVO>>>> switchFunction = trigger -> {
+        Function<Boolean, LiveData<Resource<List<PayMethodVO>>>> switchFunction = trigger -> {
             // With no payment methods passed in, the list is fetched from the server; otherwise it
             // is built from the local list.
             if (this.payMethods.isEmpty()) { // 直接从服务端获取
                 PayMethodListLoader loader = new PayMethodListLoader(repository, repository.environment);
-                o<Resource<PayMethodListResult>> resourceLivedata = loader.result;
-                g.c.a.c.a<Resource<PayMethodListResult>, Resource<List<PayMethodVO>>> function = input -> {
+                MediatorLiveData<Resource<PayMethodListResult>> resourceLivedata = loader.result;
+                Function<Resource<PayMethodListResult>, Resource<List<PayMethodVO>>> function = input -> {
                     // Failed and loading states still carry whatever items parsed so far.
                     List<PayMethodVO> temp = new ArrayList<>();
                     if (input.data != null) {
@@ -73,18 +72,14 @@ public class PayMethodViewModel extends a {
                             return new Resource<>(Resource.Status.FAILED, null, -1, "");
                     }
                 };
-                o<Resource<List<PayMethodVO>>> result = new o<>();
-                result.a(resourceLivedata, new y(result, function));
-                return result;
+                return Transformations.map(resourceLivedata, function);
             } else { // 根据列表数据加载
                 PayMethodVoLoader loader = new PayMethodVoLoader(this, AppExecutors.INSTANCE);
                 return loader.resultLiveData;
             }
         };
 
-        o<Resource<List<PayMethodVO>>> result = new o<>();
         // Switches the output to the newest load each time the trigger fires.
-        result.a(this.refreshTrigger, new z(switchFunction, result));
-        this.methodsLiveData = result;
+        this.methodsLiveData = Transformations.switchMap(this.refreshTrigger, switchFunction);
     }
 }

@@ -4,14 +4,14 @@ import com.seldatra.android.framework.repository.Resource;
 import com.seldatra.android.pay.ui.vo.PayMethodVO;
 
 import app.executor.AppExecutors;
-import app.base.core.data.repository.LiveDataLoader;
+import app.repository.PayMethodListLoader;
 
 import java.util.List;
 
 /**
  * Builds list resources from the view model's own data rather than the server.
  */
-public class PayMethodVoLoader extends LiveDataLoader<Resource<List<PayMethodVO>>> {
+public class PayMethodVoLoader extends PayMethodListLoader<Resource<List<PayMethodVO>>> {
 
     public final PayMethodViewModel viewModel;
 

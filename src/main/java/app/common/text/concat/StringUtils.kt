@@ -1,3 +1,5 @@
+@file:JvmName("StringUtils")
+
 package app.common.text.concat
 
 import android.util.Log

@@ -17,7 +17,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-public abstract class MediaRequest extends BaseRequest {
+public abstract class MediaRequest<T, R extends MediaRequest> extends BaseRequest<T, R> {
     public static final MediaType OCTET_STREAM;
 
     static {

@@ -44,7 +44,7 @@ public class FileResponseParser implements ResponseParser<File> {
                 sumLength += (long) i;
                 outputStream.write(buf, 0, i);
 
-                AppExecutors.workerThreadExecutor.execute(new ProgressNotifier(listener, sumLength, totalLength));
+                AppExecutors.workerThread.execute(new ProgressNotifier(listener, sumLength, totalLength));
             }
 
             outputStream.flush();

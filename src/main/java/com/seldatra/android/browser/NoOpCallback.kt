@@ -1,11 +1,11 @@
 package com.seldatra.android.browser
 
-import app.core.base.browser.web.JsCallback
+import app.web.bridge.JsCallback
 
 /**
  * Accepts the result from the page and discards it.
  */
 class NoOpCallback internal constructor(private val name: String?) : JsCallback {
-    override fun onResult(json: String?) {
+    override fun respond(json: String?) {
     }
 }

@@ -21,7 +21,7 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
+import app.base.BaseActivity
 import androidx.appcompat.widget.Toolbar
 
 import app.browser.BrowserHandlerRegistry
@@ -36,7 +36,7 @@ import org.json.JSONObject
  * Hosts a WebViewFragment in a toolbar layout. The intent extras are url, title, fullscreen and
  * orientation, and onCreate reads them once.
  */
-class WebViewActivity : AppCompatActivity() {
+class WebViewActivity : BaseActivity() {
 
     private var url: String? = null
     private lateinit var title: String
@@ -198,7 +198,7 @@ class WebViewActivity : AppCompatActivity() {
 
         val ab = supportActionBar
         if (ab != null) {
-            ab.c(false)
+            ab.setDisplayShowTitleEnabled(false)
         }
         val tv = findViewById<Toolbar>(R.id.toolbar)
             .findViewById<View?>(R.id.tv_tbar_title)
@@ -243,7 +243,7 @@ class WebViewActivity : AppCompatActivity() {
                     val resData = ResData()
                     val resJo = JSONObject()
                     resJo.put("backPressed", 1)
-                    resData.setData(resJo)
+                    resData.data = resJo
                     fragment.sendToBridge("page", resData, NoopWebListener())
                     return true
                 }
@@ -258,6 +258,12 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     companion object {
+
+        /**
+         * Same extras as launch, without FLAG_ACTIVITY_NEW_TASK, so it can be started for result.
+         */
+        fun createIntent(context: Context, url: String, title: String?, fullscreen: Int, orientation: Int) =
+            IntentBuilder.buildIntent(context, url, title, fullscreen, orientation)
 
         @JvmStatic
         fun launch(context: Context, url: String, title: String?, fullscreen: Int, orientation: Int) {

@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment
 
 import app.executor.AppRuntime
 import app.browser.WebViewReloadListener
-import app.core.base.browser.web.BridgeMessage
+import app.web.bridge.BridgeMessage
 import app.core.base.browser.web.BridgeState
-import app.core.base.browser.web.BrowserWebViewClient
-import app.core.base.browser.web.JsCallback
-import app.core.base.browser.web.WebErrorListener
-import app.core.base.browser.web.WebView2
+import app.web.bridge.BridgeWebViewClient as BrowserWebViewClient
+import app.web.bridge.JsCallback
+import app.web.bridge.WebPageListener as WebErrorListener
+import app.web.bridge.WebView2
 
 import com.seldatra.android.browser.core.BridgeWebView
 import com.seldatra.android.browser.handler.ResData
@@ -93,11 +93,11 @@ class WebViewFragment : Fragment(), WebView2, BridgeWebView.ScrollListener {
                 wb,
                 object :
                     WebErrorListener {
-                    override fun onError(url: String, errorCode: Int, description: String?) {
+                    override fun onLoadError(url: String?, errorCode: Int, description: String?) {
                         updateLoadTips(this@WebViewFragment, url, errorCode, description)
                     }
 
-                    override fun onLoaded(url: String) {
+                    override fun onPageLoaded(url: String?) {
                         updateLoadTips(this@WebViewFragment, url, 0, null)
                     }
                 })
@@ -182,7 +182,7 @@ class WebViewFragment : Fragment(), WebView2, BridgeWebView.ScrollListener {
 
         val m = BridgeMessage()
         if (!TextUtils.isEmpty(h)) {
-            m.handler = h
+            m.handlerName = h
         }
         if (!TextUtils.isEmpty(json)) {
             m.data = json
@@ -192,14 +192,14 @@ class WebViewFragment : Fragment(), WebView2, BridgeWebView.ScrollListener {
             // The id combines an incrementing sequence with thread CPU time, for example
             // "APP_CB_3_1520", so that repeated sends get distinct keys in callbacks.
             val cb_id = String.format("APP_CB_%s", (webView!!.callbackSeq.toString() + "_" + SystemClock.currentThreadTimeMillis()))
-            webView!!.callbacks[cb_id] = c
+            webView!!.responseCallbacks[cb_id] = c
             m.callbackId = cb_id
         }
-        val msgs = webView!!.pendingMessages
+        val msgs = webView!!.startupMessage
         if (msgs != null) {
             msgs.add(m)
         } else {
-            webView!!.send(m)
+            webView!!.dispatchMessage(m)
         }
     }
 
@@ -211,7 +211,7 @@ class WebViewFragment : Fragment(), WebView2, BridgeWebView.ScrollListener {
         val resData = ResData()
         val resJo = JSONObject()
         resJo.put(n, d)
-        resData.setData(resJo)
+        resData.data = resJo
         sendToBridge("page", resData, NoOpCallback(n))
     }
 
@@ -221,7 +221,7 @@ class WebViewFragment : Fragment(), WebView2, BridgeWebView.ScrollListener {
          * creates the tips view once, offering a reload, and shows it. Creation is skipped when
          * the fragment is detached.
          */
-        fun updateLoadTips(fragment: WebViewFragment, url: String, errorCode: Int, description: String?) {
+        fun updateLoadTips(fragment: WebViewFragment, url: String?, errorCode: Int, description: String?) {
             if (errorCode == 0) {
                 if (fragment.loadTips != null) {
                     fragment.loadTips!!.visibility = View.GONE

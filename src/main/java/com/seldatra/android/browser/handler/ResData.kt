@@ -14,7 +14,7 @@ open class ResData(
         const val CODE_OK = 0
         const val CODE_ERR = -1
 
-        fun notSupported(handlerName: String): ResData {
+        fun unsupported(handlerName: String): ResData {
             return ResData(CODE_ERR, "NOT support [$handlerName]!")
         }
     }

@@ -22,7 +22,7 @@ import com.seldatra.android.pay.R;
 import app.executor.AppExecutors;
 import app.util.GsonUtils;
 import app.util.ToastUtils;
-import app.executor.pay.PaymentCenter;
+import app.pay.PaymentCenter;
 import app.common.core.pay.method.PayCallback;
 import app.common.core.pay.method.PayChannel;
 import app.common.core.pay.method.PayConstants;
@@ -159,7 +159,7 @@ public class OrderPayingActivity extends AppCompatActivity implements PayMethodD
 
         loadingView.setVisibility(View.VISIBLE);
 
-        AppExecutors appExecutors = AppExecutors.instance;
+        AppExecutors appExecutors = AppExecutors.INSTANCE;
         BasePayChannel channelPresenter;
         // A listed name not matched here leaves the channel null, and setting its callback then
         // throws.
@@ -259,14 +259,14 @@ public class OrderPayingActivity extends AppCompatActivity implements PayMethodD
      * Every registered callback is told, then the screen closes.
      */
     void notifySuccess(String data) {
-        for (PayCallback callback : PaymentCenter.getInstance().callbacks) {
+        for (PayCallback callback : PaymentCenter.getInstance().listeners) {
             callback.onSuccess(data);
         }
         finish();
     }
 
     void notifyCancel() {
-        for (PayCallback callback : PaymentCenter.getInstance().callbacks) {
+        for (PayCallback callback : PaymentCenter.getInstance().listeners) {
             callback.onCancel();
         }
         finish();

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.executor.DataCallback;
-import app.executor.pay.PaymentCenter;
+import app.pay.PaymentCenter;
 import app.common.core.pay.method.channel.WeixinChannel;
 
 /**
@@ -28,7 +28,7 @@ public class WXPayCallbackActivity extends Activity implements IWXAPIEventHandle
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.pay_result);
-        wxApi = WXAPIFactory.createWXAPI(this, PaymentCenter.getInstance().wxAppId);
+        wxApi = WXAPIFactory.createWXAPI(this, PaymentCenter.getInstance().wechatId);
         wxApi.handleIntent(getIntent(), this);
     }
 

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
+import com.google.gson.annotations.SerializedName;
 import com.seldatra.android.network.ResponseResult;
+import com.seldatra.android.pay.PayParams;
 import com.seldatra.android.pay.R;
 
 import app.executor.AppExecutors;
@@ -15,22 +19,19 @@ import app.common.core.pay.method.PayChannel;
 import app.common.core.pay.method.PayConstants;
 import app.util.GsonUtils;
 
-import g.k.k_2;
-import g.k.l;
-
 import java.io.Serializable;
 
 /**
  * 支付实现的基础类
  */
-public abstract class BasePayChannel implements PayChannel, k_2 {
+public abstract class BasePayChannel implements PayChannel, LifecycleOwner {
     public AppExecutors payInfo;
     public PayCallback callback;
     public Context context;
     /**
      * Each channel owns its lifecycle; detach moves it to DESTROYED.
      */
-    public l lifecycleRegistry = new l(this);
+    public LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     /**
      * 构造
@@ -48,7 +49,7 @@ public abstract class BasePayChannel implements PayChannel, k_2 {
     public void detach() {
         // Clearing the callback first means any late result after detach is dropped.
         this.callback = null;
-        this.lifecycleRegistry.a(Lifecycle.State.DESTROYED);
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
     }
 
     /**
@@ -108,6 +109,17 @@ public abstract class BasePayChannel implements PayChannel, k_2 {
         }
     }
 
+    /**
+     * 支付：以 _3rdParams（为空时用 order）作为渠道数据，交给 handleResult 解析
+     */
+    public void pay(PayParams p) {
+        ApiRequest request = new ApiRequest();
+        request.url = channelName();
+        ResponseResult<String> result = new ResponseResult<>();
+        result.data = !TextUtils.isEmpty(p._3rdParams) ? p._3rdParams : p.order;
+        handleResult(request, result);
+    }
+
 
     /**
      * 通过网络返回的数据解析出渠道对应的payInfo
@@ -155,7 +167,7 @@ public abstract class BasePayChannel implements PayChannel, k_2 {
      * Ali 响应信息
      */
     public static class AlipayOrder implements Serializable {
-        @e.f.a.x.b("alipay_request_str")
+        @SerializedName("alipay_request_str")
         public String requestStr;
     }
 }

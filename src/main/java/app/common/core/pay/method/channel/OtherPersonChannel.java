@@ -6,7 +6,7 @@ import com.seldatra.android.pay.R;
 import com.seldatra.android.pay.repository.remote.result.OrderPrePayingResult;
 
 import app.executor.AppExecutors;
-import app.common.core.pay.PaymentCenter;
+import app.pay.PaymentCenter;
 import app.util.GsonUtils;
 
 /**

@@ -2,6 +2,7 @@ package app.common.core.pay.method.channel;
 
 import android.content.Context;
 
+import com.google.gson.annotations.SerializedName;
 import com.seldatra.android.pay.R;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -10,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.executor.AppExecutors;
 import app.executor.DataCallback;
-import app.common.core.pay.PaymentCenter;
+import app.pay.PaymentCenter;
 import app.util.GsonUtils;
 
 import java.io.Serializable;
@@ -145,19 +146,19 @@ public class WeixinChannel extends BasePayChannel {
      * 微信支付参数
      */
     public static class WeixinOrder implements Serializable {
-        @e.f.a.x.b("appid")
+        @SerializedName("appid")
         public String appId;
-        @e.f.a.x.b("partnerid")
+        @SerializedName("partnerid")
         public String partnerId;
-        @e.f.a.x.b("prepayid")
+        @SerializedName("prepayid")
         public String prepayId;
-        @e.f.a.x.b("package")
+        @SerializedName("package")
         public String packageValue;
-        @e.f.a.x.b("noncestr")
+        @SerializedName("noncestr")
         public String nonceStr;
-        @e.f.a.x.b("timestamp")
+        @SerializedName("timestamp")
         public String timeStamp;
-        @e.f.a.x.b("sign")
+        @SerializedName("sign")
         public String sign;
     }
 

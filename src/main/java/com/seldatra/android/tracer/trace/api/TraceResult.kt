@@ -10,9 +10,11 @@ import com.seldatra.android.network.result.BaseResult
 class TraceResult : BaseResult() {
     @Keep
     @ParamName("code")
+    @JvmField
     var code: Int = -1
 
     @Keep
     @ParamName("message")
+    @JvmField
     var msg: String = ""
 }

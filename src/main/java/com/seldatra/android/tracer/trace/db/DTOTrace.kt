@@ -19,10 +19,17 @@ class DTOTrace: Serializable {
         const val COLUMN_TIMESTAMP = "timestamp"
     }
 
-    var id: String = ""
+    private var id: String = ""
     var params: TreeMap<String, Any> = TreeMap()
-    var retryCount = 0
-    var timestamp: Long = 0
+    private var retryCount = 0
+    private var timestamp: Long = 0
+
+    fun getId() = id
+    fun setId(id: String) { this.id = id }
+    fun getRetryCount() = retryCount
+    fun setRetryCount(retryCount: Int) { this.retryCount = retryCount }
+    fun getTimestamp() = timestamp
+    fun setTimestamp(timestamp: Long) { this.timestamp = timestamp }
 
     /**
      * Null or empty keys and null values are dropped silently; an existing key is overwritten.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.seldatra.android.network.ResponseResult;
 
-import app.network.okhttp.impl.convert.BitmapDecoder;
+import app.net.client.response.BitmapResponseParser;
 
 import okhttp3.Response;
 
@@ -13,20 +13,20 @@ import okhttp3.Response;
  *
  */
 public class BitmapCallback extends BaseCallback<Bitmap> {
-    public BitmapDecoder decoder;
+    public BitmapResponseParser decoder;
 
-    public BitmapCallback(app.network.http.listener.BitmapCallback listener) {
+    public BitmapCallback(app.common.core.http.callback.BitmapCallback listener) {
         super(listener);
         // The decoder gets the listener's width and height.
         int width = listener.getWidth(), height = listener.getHeight();
-        decoder = new BitmapDecoder(width, height);
+        decoder = new BitmapResponseParser(width, height);
     }
 
     @Override
     public void onResponse(Response response) {
         if (response.isSuccessful()) {
             try {
-                Bitmap data = decoder.decode(response);
+                Bitmap data = decoder.parse(response);
 
                 ResponseResult result = new ResponseResult();
                 // A null bitmap gives code -1 but still the message "OK".

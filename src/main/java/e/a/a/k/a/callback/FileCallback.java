@@ -2,7 +2,7 @@ package e.a.a.k.a.callback;
 
 import com.seldatra.android.network.ResponseResult;
 
-import app.network.okhttp.impl.convert.FileDecoder;
+import app.net.client.response.FileResponseParser;
 
 import java.io.File;
 
@@ -13,11 +13,11 @@ import okhttp3.Response;
  *
  */
 public class FileCallback extends BaseCallback<File> {
-    public FileDecoder decoder;
+    public FileResponseParser decoder;
 
-    public FileCallback(app.network.http.listener.FileCallback listener) {
+    public FileCallback(app.common.core.http.callback.FileCallback listener) {
         super(listener);
-        decoder = new FileDecoder(listener);
+        decoder = new FileResponseParser(listener);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class FileCallback extends BaseCallback<File> {
         if (response.isSuccessful()) {
             try {
                 // The decoder receives the listener as well.
-                File data = decoder.decode(response);
+                File data = decoder.parse(response);
 
                 ResponseResult result = new ResponseResult();
                 if (data != null) {

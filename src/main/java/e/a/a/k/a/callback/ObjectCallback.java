@@ -4,8 +4,8 @@ import com.seldatra.android.network.ResponseResult;
 
 import app.network.http.ResponseCallback;
 
-import app.network.okhttp.impl.convert.AnnotatedParser;
-import app.network.okhttp.impl.convert.ObjectParser;
+import app.net.client.response.TypedResponseParser;
+import app.net.client.response.ResponseParser;
 
 import java.net.HttpURLConnection;
 
@@ -16,13 +16,13 @@ import okhttp3.Response;
  *
  */
 public class ObjectCallback<T> extends BaseCallback<T> {
-    public ObjectParser<T> parser;
+    public ResponseParser<T> parser;
 
     public ObjectCallback(ResponseCallback<T> listener) {
         super(listener);
 
         // The parser targets the listener's response type.
-        parser = new AnnotatedParser<>(listener.responseType());
+        parser = new TypedResponseParser<>(listener.responseType());
     }
 
     @Override

@@ -3,7 +3,7 @@ package e.a.a.k.a.request;
 import app.network.http.HttpRequest;
 import app.network.http.NetworkChecker;
 
-import app.network.okhttp.impl.base.GetRequest;
+import app.net.client.body.NullBodyRequest;
 
 import lib.http.util.HttpUtils;
 
@@ -13,7 +13,7 @@ import okhttp3.CacheControl;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-public class CachedGetRequest<T> extends GetRequest<T, CachedGetRequest<T>> {
+public class CachedGetRequest<T> extends NullBodyRequest<T, CachedGetRequest<T>> {
     public CachedGetRequest(HttpRequest opts) {
         super(opts);
     }
@@ -38,21 +38,21 @@ public class CachedGetRequest<T> extends GetRequest<T, CachedGetRequest<T>> {
                 NetworkChecker.detectNetworkType();
                 // When no detection has been recorded, detect now; otherwise reuse the stored
                 // state.
-                if (!NetworkChecker.detected) {
+                if (!NetworkChecker.initialized) {
                     NetworkChecker.detectNetworkType();
                 } else {
                     // 离线时累计次数，超过2次后重新检测网络
-                    int checkCount = NetworkChecker.checkCount;
+                    int checkCount = NetworkChecker.failCount;
                     // Once more than two offline requests have been counted, the network state is
                     // detected again.
                     if (checkCount > 2) {
                         NetworkChecker.detectNetworkType();
-                    } else if (!NetworkChecker.networkAccessible) {
+                    } else if (!NetworkChecker.connected) {
                         // The count only goes up while the network is not reachable.
-                        NetworkChecker.checkCount = checkCount + 1;
+                        NetworkChecker.failCount = checkCount + 1;
                     }
                 }
-                final boolean networkConnected = NetworkChecker.networkAccessible;
+                final boolean networkConnected = NetworkChecker.connected;
                 if (networkConnected) {
                     cache.maxAge(options.cacheMode, TimeUnit.SECONDS);
                 } else {

@@ -3,7 +3,7 @@ package e.a.a.k.a.request;
 import app.network.http.HttpLog;
 import app.network.http.HttpRequest;
 
-import app.network.okhttp.impl.base.MediaRequest;
+import app.net.client.body.MediaRequest;
 
 import lib.http.util.HttpUtils;
 

@@ -8,10 +8,10 @@ import okhttp3.Response;
 
 import e.a.a.k.a.callback.BaseCallback;
 
-public class ResponseCallback implements Callback {
+public class RequestCallback implements Callback {
     public final BaseCallback listener;
 
-    public ResponseCallback(RequestExecutor request, BaseCallback listener) {
+    public RequestCallback(RequestExecutor request, BaseCallback listener) {
         this.listener = listener;
     }
 
