@@ -12,7 +12,6 @@ object LogUtils2 {
     fun warn(tag: String, msg: String, vararg obj: Any?) {
     }
 
-
     @JvmStatic
     fun info(tag: String, msg: String, vararg obj: Any?) {
     }
