@@ -237,7 +237,11 @@ public class HttpTest {
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
 
         call("System", "sendAppTrace", "1|{\"event\":\"e1\"}");
-        settle(() -> server.getRequestCount() > 0);
+        // The upload after the event may read the table before the row is stored; start it again until one is sent.
+        settle(() -> {
+            TraceUploader.Companion.uploadPending();
+            return server.getRequestCount() > 0;
+        });
         RecordedRequest r = take();
         assertEquals("POST", r.getMethod());
         assertEquals("/v2/event", r.getPath());

@@ -195,7 +195,7 @@ public class PaymentTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.start();
         try {
-            String base = "http://127.0.0.1:" + server.getPort();
+            String base = "http://" + server.getHostName() + ":" + server.getPort();
             ServerConfigs.defaultConfig = new ApiServerConfig() {
                 @Override public String tag() { return base; }
             };
