@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.cocos2dx.javascript.CocosActivity;
 import org.fun.FunctionFactory;
 import org.robolectric.Robolectric;
@@ -42,6 +45,13 @@ public final class TestSupport {
     public static CocosActivity startCocos() {
         FunctionFactory.calls.clear();
         return Robolectric.buildActivity(CocosActivity.class).setup().get();
+    }
+
+    /** A copy of {@code client} that sends every request to {@code server} over plain http, keeping its path and query. */
+    public static OkHttpClient toServer(OkHttpClient client, MockWebServer server) {
+        return client.newBuilder().addInterceptor(c -> c.proceed(c.request().newBuilder()
+                .url(c.request().url().newBuilder().scheme("http").host(server.getHostName()).port(server.getPort()).build())
+                .build())).build();
     }
 
     /** A script call of a registered module: params joined by "|"; returns the command's return value. */

@@ -58,9 +58,7 @@ public class TraceTest {
         if (built == null) {
             built = ex.okHttpClient;
         }
-        ex.okHttpClient = built.newBuilder().addInterceptor(c -> c.proceed(c.request().newBuilder()
-                .url(c.request().url().newBuilder().scheme("http").host(server.getHostName()).port(server.getPort()).build())
-                .build())).build();
+        ex.okHttpClient = TestSupport.toServer(built, server);
         TestSupport.startCocos();
     }
 

@@ -230,10 +230,7 @@ public class HttpTest {
     @Test
     public void traceUploadPostsTheSignedBatchWithoutJwt() throws Exception {
         TestSupport.startCocos();
-        HttpUrl target = server.url("/");
-        engine().okHttpClient = client.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().url().newBuilder().scheme("http").host(target.host()).port(target.port()).build())
-                .build())).build();
+        engine().okHttpClient = TestSupport.toServer(client, server);
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
 
         call("System", "sendAppTrace", "1|{\"event\":\"e1\"}");
