@@ -4,6 +4,7 @@
     var messageHandlers = {};
     var responseCallbacks = {};
     var sendMessageQueue = [];
+    var pendingMessages = [];
     var uniqueId = 1;
 
     function createFrame() {
@@ -23,6 +24,22 @@
 
     function registerHandler(handlerName, handler) {
         messageHandlers[handlerName] = handler;
+        var kept = pendingMessages;
+        pendingMessages = [];
+        for (var i = 0; i < kept.length; i++) {
+            if (kept[i].handlerName === handlerName) {
+                deliver(handler, kept[i]);
+            } else {
+                pendingMessages.push(kept[i]);
+            }
+        }
+    }
+
+    function deliver(handler, message) {
+        var callbackResponseId = message.callbackId;
+        handler(message.data, function (responseData) {
+            doSend({ responseId: callbackResponseId, responseData: responseData });
+        });
     }
 
     function callHandler(handlerName, data, responseCallback) {
@@ -52,11 +69,8 @@
             return;
         }
         var handler = messageHandlers[message.handlerName];
-        if (!handler) { return; }
-        var callbackResponseId = message.callbackId;
-        handler(message.data, function (responseData) {
-            doSend({ responseId: callbackResponseId, responseData: responseData });
-        });
+        if (!handler) { pendingMessages.push(message); return; }
+        deliver(handler, message);
     }
 
     window.IDDApp = {

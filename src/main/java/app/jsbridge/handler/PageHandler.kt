@@ -34,7 +34,7 @@ abstract class PageHandler : BridgeHandler {
         when (action) {
             "open" -> {
                 //得到需要跳转的url
-                val uri = p.getString("url")
+                val uri = p.optString("url", null)
                 if (uri == null) {
                     callback?.respond(ResData(-1, "url not be null").toString())
                     return

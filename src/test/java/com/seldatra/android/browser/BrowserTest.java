@@ -322,12 +322,16 @@ public class BrowserTest {
             pump(w, cx, scope);
             assertEquals("{\"code\":0,\"msg\":\"data received\",\"data\":{\"a\":1}}", Context.toString(cx.evaluateString(scope, "got", "got", 1, null)));
 
-            cx.evaluateString(scope, "IDDApp.registerHandler('page', function (data, respond) { respond('ack'); });", "page", 1, null);
             List<String> got = new ArrayList<>();
             fragment(a).sendToBridge("page", new ResData(), got::add);
             cx.evaluateString(scope, shadowOf(w).getLastEvaluatedJavascript(), "native", 1, null);
+            String register = "IDDApp.registerHandler('page', function (data, respond) { seen++; respond('ack'); });";
+            cx.evaluateString(scope, "var seen = 0; " + register + register, "page", 1, null);
+            fragment(a).sendToBridge("page", new ResData(), got::add);
+            cx.evaluateString(scope, shadowOf(w).getLastEvaluatedJavascript(), "native", 1, null);
             pump(w, cx, scope);
-            assertEquals(List.of("ack"), got);
+            assertEquals(List.of("ack", "ack"), got);
+            assertEquals("2", Context.toString(cx.evaluateString(scope, "seen", "seen", 1, null)));
         } finally {
             Context.exit();
         }
@@ -402,6 +406,8 @@ public class BrowserTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, ri);
         assertEquals(0, reply(call(w, "page.open", "{\"url\":\"ilisten://x\"}")).getInt("code"));
         assertEquals(new ComponentName("com.appshare.android.ilisten", "com.appshare.android.ilisten.Main"), nextStarted().getComponent());
+        assertEquals("{\"code\":-1,\"msg\":\"url not be null\"}", reply(call(w, "page.open", "{}")).toString());
+        assertNull(nextStarted());
 
         assertEquals("NOT support [page.null]!", reply(call(w, "page", "{}")).getString("msg"));
         ActivityTracker.getInstance().currentActivity = null;
