@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (not a test): runs the app under Robolectric as Android would and plays the engine's script side.
- * Each line of standard input is a script call "Module command p1|p2|..." or "tap <text>".
+ * Each line of standard input is a script call "Module command p1|p2|...", "tap <text>" or "back".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -72,6 +73,8 @@ public class AppConsole {
             System.out.println("> " + line);
             if (line.startsWith("tap ")) {
                 tap(line.substring(4).trim());
+            } else if (line.equals("back")) {
+                back();
             } else {
                 String[] call = line.split(" ", 3);
                 String params = call.length > 2 ? call[2] : "";
@@ -166,6 +169,17 @@ public class AppConsole {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The Back key: the dialog shown last handles it if it is showing, else the top screen gets a press and a release. */
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+            return;
+        }
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private Activity top() {
