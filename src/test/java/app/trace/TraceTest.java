@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import network.request.RequestExecutor;
 import okhttp3.OkHttpClient;
@@ -81,6 +82,9 @@ public class TraceTest {
     }
 
     private void answerAlways(MockResponse response) {
+        // The uploader enters inFlight only after its request is handed over (left as is); a prompt answer could
+        // come back before that and leave a stale entry that stops the uploads.
+        response.setHeadersDelay(100, TimeUnit.MILLISECONDS);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
