@@ -13,18 +13,17 @@ object GsonUtils {
     }
 
     /**
-     * Entries are keyed by the fixed string "javaClass", so the first adapter passed is cached and
-     * every later adapter is ignored.
+     * Entries are keyed by the adapter's class name, so each adapter class gets its own Gson.
      */
     private val gsonCache = LinkedHashMap<String, Gson>()
 
     @JvmStatic
     fun getGsonWith(adapter: TypeAdapterFactory): Gson {
         // The map is not synchronized; concurrent first calls may each build a Gson.
-        var gson = gsonCache.get("javaClass")
+        var gson = gsonCache.get(adapter.javaClass.name)
         if (gson == null) {
             gson = GsonBuilder().registerTypeAdapterFactory(adapter).create()
-            gsonCache.put("javaClass", gson)
+            gsonCache.put(adapter.javaClass.name, gson)
         }
         return gson
     }

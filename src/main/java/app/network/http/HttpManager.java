@@ -43,9 +43,8 @@ public class HttpManager {
                 .readTimeout(options.readTimeout, TimeUnit.MILLISECONDS);
         // cache config
         if (options.cacheDir != null) {
-            // Megabytes to bytes in int, e.g. 10 gives 10485760; values of 2048 and above
-            // overflow.
-            int maxCacheSize = options.cacheSizeMb * 1024 * 1024;
+            // Megabytes to bytes in long, e.g. 10 gives 10485760.
+            long maxCacheSize = options.cacheSizeMb * 1024L * 1024L;
             Cache sharedCache = new Cache(options.cacheDir, maxCacheSize);
             builder.cache(sharedCache);
         }
@@ -55,14 +54,12 @@ public class HttpManager {
         builder.sslSocketFactory(ssl.socketFactory, ssl.trustManager);
         builder.hostnameVerifier(PeerHostnameVerifier.INSTANCE);
         impl.okHttpClient = builder.build();
-        // Checked before the configured flag is applied, so this line follows the previous log
-        // setting.
+        HttpLog.enabled = options.logEnabled;
         if (HttpLog.enabled) {
             LogUtils2.info("NET_HTTP", "OKhttpRequestImpl, inited", new Object[0]);
         }
 
         //初始化结束
-        HttpLog.enabled = options.logEnabled;
     }
 
     /**

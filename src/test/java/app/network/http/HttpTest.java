@@ -22,15 +22,25 @@ import com.seldatra.android.tracer.trace.api.TraceResult;
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwts;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
 
 import network.request.RequestExecutor;
 import okhttp3.HttpUrl;
@@ -38,6 +48,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.alrivo.PaopaoApplication;
 import org.cocos2dx.javascript.CocosActivity;
@@ -50,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.TestSupport;
 import app.bridge.NetworkBridge;
+import app.common.core.http.callback.FileCallback;
 import app.trace.upload.TraceUploader;
 import app.trace.upload.UploadRequest;
 import app.trace.upload.UploadResponseHandler;
@@ -57,11 +69,13 @@ import pay.method.config.ApiServerConfig;
 import pay.method.config.ServerConfigs;
 import pay.method.viewmodel.PayMethodViewModel;
 
-/** HTTP stack (issue 5): signed script requests, the pay-method list, trace uploads, decoding and error texts. */
+/** HTTP stack (issue 5): signed script requests, the pay-method list, trace uploads, downloads, host names, decoding and error texts. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
     private static final String PARAMS = "{\"id\":7,\"name\":\"a b\"}";
     private static final String JSON = "application/json;charset=utf-8";
+    /** A self-signed certificate (DER, base64) whose only name is api.test. */
+    private static final String API_TEST_CERT = "MIIBkjCCATigAwIBAgIUWMbcdFoEKs+hASRV2t31omEiniEwCgYIKoZIzj0EAwIwEzERMA8GA1UEAwwIYXBpLnRlc3QwIBcNMjYxMjEzMDIxOTI5WhgPMjEyNjExMTkwMjE5MjlaMBMxETAPBgNVBAMMCGFwaS50ZXN0MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAE5v7feSpi7gKYjZjI+Z5auAMpuvBgggq4AFnGsYaajkzXce+nI+AwnrfX4qTqWobiaFnD/ehQmiXkXaHa0WobraNoMGYwHQYDVR0OBBYEFESuQ0vbdvFkSqzoegM3Y4c/M6guMB8GA1UdIwQYMBaAFESuQ0vbdvFkSqzoegM3Y4c/M6guMA8GA1UdEwEB/wQFMAMBAf8wEwYDVR0RBAwwCoIIYXBpLnRlc3QwCgYIKoZIzj0EAwIDSAAwRQIgf6bem3im2mwQMNupq5FS2nGGM1wnZD3Tk14wM30/5XwCIQCEcGhv3RtA9b4RDFed+O/ITyAmxnVK4+HMvyzozmLwIg==";
 
     private final MockWebServer server = new MockWebServer();
     private OkHttpClient client;
@@ -255,7 +269,7 @@ public class HttpTest {
 
     @Test
     public void paramNameFieldsGiveCodeAndMessage() {
-        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":0}").addHeader("X-Req", "r1"));
         server.enqueue(new MockResponse().setBody("{\"code\":7,\"msg\":\"x\"}"));
         server.enqueue(new MockResponse().setResponseCode(500));
         List<ResponseResult<TraceResult>> got = new CopyOnWriteArrayList<>();
@@ -272,6 +286,7 @@ public class HttpTest {
         }
         assertEquals(0, got.get(0).code);
         assertTrue(got.get(0).isSuccess());
+        assertEquals("r1", got.get(0).headers.get("X-Req"));
         assertEquals(7, got.get(1).code);
         assertEquals("x", got.get(1).message);
         assertEquals(-1, got.get(2).code);
@@ -304,6 +319,35 @@ public class HttpTest {
         assertEquals(-1, down.code);
         assertEquals(0, down.flags);
         assertTrue(String.valueOf(down.error), down.error instanceof IOException);
+    }
+
+    @Test
+    public void downloadStartsOnceAndReportsProgressUpToTheTotal() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[5000])));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "d.bin");
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpManager.execute(new HttpRequest(base(), "f.bin"), new FileCallback() {
+            @Override public Type responseType() { return File.class; }
+            @Override public String getFileName() { return file.getPath(); }
+            @Override public void onStart() { seen.add("start"); }
+            @Override public void onProgress(long done, long total) { seen.add(done + "/" + total); }
+            @Override public void onComplete(ResponseResult<File> result) { seen.add("complete " + result.data.length()); }
+        });
+        assertTrue(settle(() -> seen.contains("complete 5000") && seen.contains("5000/5000")));
+        assertEquals(1, Collections.frequency(seen, "start"));
+    }
+
+    @Test
+    public void hostNameMustMatchTheServerCertificate() throws Exception {
+        Certificate cert = CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(API_TEST_CERT)));
+        HostnameVerifier verifier = client.hostnameVerifier();
+        for (String host : new String[]{"api.test", "other.test"}) {
+            // The session of a connection to host, whose server presents the api.test certificate.
+            SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SSLSession.class},
+                    (p, m, a) -> m.getName().equals("getPeerHost") ? host : new Certificate[]{cert});
+            assertEquals(host, host.equals("api.test"), verifier.verify(host, session));
+        }
     }
 
     /** Starts a list request as BaseResourceLoader does. */

@@ -29,37 +29,40 @@ public class FileResponseParser implements ResponseParser<File> {
         FileOutputStream outputStream = null;
         byte[] buf = new byte[2048];
 
-        ResponseBody body = response.body();
-        if (body != null) {
-            long totalLength = response.body().contentLength();
-            long sumLength = 0L;
-            responseStream = response.body().byteStream();
-            target = new File(this.targetPath);
-            FileUtils.deleteRecursively(target.getPath());
-            FileUtils.createFile(target.getPath());
-            outputStream = new FileOutputStream(target);
-
-            int i;
-            while ((i = responseStream.read(buf)) != -1) {
-                sumLength += (long) i;
-                outputStream.write(buf, 0, i);
-
-                AppExecutors.workerThread.execute(new ProgressNotifier(listener, sumLength, totalLength));
-            }
-
-            outputStream.flush();
-        }
-
         try {
-            response.close();
-            if (responseStream != null) {
-                responseStream.close();
+            ResponseBody body = response.body();
+            if (body != null) {
+                long totalLength = response.body().contentLength();
+                long sumLength = 0L;
+                responseStream = response.body().byteStream();
+                target = new File(this.targetPath);
+                FileUtils.deleteRecursively(target.getPath());
+                FileUtils.createFile(target.getPath());
+                outputStream = new FileOutputStream(target);
+                listener.onStart();
+
+                int i;
+                while ((i = responseStream.read(buf)) != -1) {
+                    sumLength += (long) i;
+                    outputStream.write(buf, 0, i);
+
+                    AppExecutors.workerThread.execute(new ProgressNotifier(listener, sumLength, totalLength));
+                }
+
+                outputStream.flush();
             }
-            if (outputStream != null) {
-                outputStream.close();
+        } finally {
+            try {
+                response.close();
+                if (responseStream != null) {
+                    responseStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                HttpLog.log(e.toString());
             }
-        } catch (IOException e) {
-            HttpLog.log(e.toString());
         }
 
         return target;

@@ -15,6 +15,6 @@ public final class ProgressNotifier implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.onStart();
+        this.listener.onProgress(this.done, this.total);
     }
 }

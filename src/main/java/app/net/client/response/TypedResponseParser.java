@@ -30,7 +30,7 @@ public class TypedResponseParser<T> implements ResponseParser<T> {
     @Override
     public T parse(Response response) {
         if (type == null) {
-            ParameterizedType genericSuperclass = (ParameterizedType) TypedResponseParser.class.getGenericSuperclass();
+            ParameterizedType genericSuperclass = (ParameterizedType) getClass().getGenericSuperclass();
             type = genericSuperclass.getActualTypeArguments()[0];
         }
         Type clazz = type;

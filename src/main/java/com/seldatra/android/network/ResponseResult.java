@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.seldatra.android.network.result.UserNewToken;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Response envelope; code 0 means success, any other code is a failure.
@@ -37,7 +38,7 @@ public class ResponseResult<T> {
      * Error is transient, so it never goes through serialization; it starts null.
      */
     public ResponseResult(int retcode, String message) {
-        new HashMap<>();
+        this.headers = new HashMap<>();
         this.code = retcode;
         this.message = message;
         this.error = null;
@@ -58,4 +59,6 @@ public class ResponseResult<T> {
     public transient Throwable error;
 
     public transient int flags;
+
+    public transient Map<String, String> headers;
 }

@@ -10,6 +10,8 @@ import java.io.File;
 public abstract class FileCallback extends ResponseCallback<File> {
     public void onStart() {}
 
+    public void onProgress(long done, long total) {}
+
     /**
      * Returning null leaves the file name unspecified.
      */

@@ -58,10 +58,8 @@ public abstract class BaseCallback<T> {
 
         // for headers
         Map<String, String> headers = parseHeaders(response.headers());
-        // The map is merged into itself, so this changes nothing, and the result carries no
-        // headers.
         if (headers != null && headers.size() > 0) {
-            headers.putAll(headers);
+            result.headers.putAll(headers);
         }
         // A result that is not a success goes to onSuccess, a 304 goes to onError, and anything
         // else goes to onComplete.
@@ -89,16 +87,17 @@ public abstract class BaseCallback<T> {
             // for headers
             Map<String, String> headers = parseHeaders(response.headers());
             if (headers != null && headers.size() > 0) {
-                headers.putAll(headers);
+                result.headers.putAll(headers);
             }
             result.message = response.message();
             // A JSON parse failure becomes a ParseException carrying the message. Other errors are
-            // set only when a network response exists; a cache-only response leaves the error
-            // null.
+            // kept as thrown; with none, a network response gives a NetworkException.
             if (error instanceof JsonParseException) {
                 BaseException exception = new ParseException();
                 exception.cause = error.getMessage();
                 result.error = exception;
+            } else if (error != null) {
+                result.error = error;
             } else if (response.networkResponse() != null) {
                 result.error = new NetworkException(response.message());
             }
