@@ -22,11 +22,9 @@ public final class ArrayConverter implements DecodeConverter, EncodeConverter {
 
   @Override
   public final Object encode(Object obj) {
-    // Only object arrays are supported; a primitive array such as int[] fails this cast.
-    Object[] array = (Object[]) obj;
     List<Object> result = new ArrayList<>();
-    for (Object elem : array) {
-      result.add(JsonEncoder.toPlain(elem));
+    for (int i = 0; i < Array.getLength(obj); i++) {
+      result.add(JsonEncoder.toPlain(Array.get(obj, i)));
     }
     return result;
   }

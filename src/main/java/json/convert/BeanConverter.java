@@ -3,6 +3,7 @@ package json.convert;
 import org.json.alipay.b;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.TreeMap;
 
@@ -38,9 +39,9 @@ public final class BeanConverter implements DecodeConverter, EncodeConverter {
       for (Field field : fields) {
 
         Object value = null;
-        // Skips the inner-class outer reference so encoding does not recurse into the enclosing
-        // object.
-        if (field != null && !"this$0".equals(field.getName())) {
+        // Skips the inner-class outer reference and static fields so encoding does not recurse into
+        // the enclosing object or a static instance.
+        if (field != null && !"this$0".equals(field.getName()) && !Modifier.isStatic(field.getModifiers())) {
 
           boolean isAccessible = field.isAccessible();
           field.setAccessible(true);

@@ -56,7 +56,7 @@ public final class CollectionConverter implements DecodeConverter, EncodeConvert
     Class<?> clazz = g.b.a.k_2.i_2.a(type);
     a arrayValue = (a) value;
 
-    if (clazz == AbstractCollection.class) { //如果是AbstractCollection，则使用ArrayList
+    if (clazz == AbstractCollection.class || clazz == Collection.class) { //如果是AbstractCollection或Collection，则使用ArrayList
       collection = new ArrayList<>();
     } else if (clazz.isAssignableFrom(HashSet.class)) { //HashSet
       collection = new HashSet<>();

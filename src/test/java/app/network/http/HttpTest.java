@@ -32,7 +32,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +44,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import json.convert.JsonDecoder;
+import json.convert.JsonEncoder;
 import network.request.RequestExecutor;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -348,6 +352,27 @@ public class HttpTest {
                     (p, m, a) -> m.getName().equals("getPeerHost") ? host : new Certificate[]{cert});
             assertEquals(host, host.equals("api.test"), verifier.verify(host, session));
         }
+    }
+
+    /** A bean as the JSON codec takes it: a primitive array, a generic collection and static fields. */
+    public static class Bean {
+        static final long serialVersionUID = 1L;
+        static final Bean DEFAULT = new Bean();
+        public int[] ids;
+        public Collection<String> tags;
+    }
+
+    @Test
+    public void jsonCodecEncodesArraysAndBeansAndKeepsCollectionOrder() {
+        Bean bean = new Bean();
+        bean.ids = new int[]{1, 2};
+        bean.tags = Arrays.asList("b", "a", "b");
+        String json = JsonEncoder.encode(bean);
+        assertEquals("{\"ids\":[1,2],\"tags\":[\"b\",\"a\",\"b\"]}", json);
+
+        Bean back = (Bean) JsonDecoder.decodeString(json, Bean.class);
+        assertEquals(Arrays.asList("b", "a", "b"), new ArrayList<>(back.tags));
+        assertEquals("[1, 2]", Arrays.toString(back.ids));
     }
 
     /** Starts a list request as BaseResourceLoader does. */
