@@ -75,7 +75,7 @@ object DeviceUtils {
         var ds = ""
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             ds = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Build.getSerial()
+                try { Build.getSerial() } catch (e: SecurityException) { "" }
             } else {
                 @Suppress("DEPRECATION")
                 Build.SERIAL

@@ -27,14 +27,13 @@ open class SpHelper {
 
             val spKey = spName + "__" + mode
 
-            // This check sits outside the lock, so two threads may both create and store an
-            // instance; the last one stored wins.
-            if (!instances.containsKey(spKey)) {
-                synchronized(SpHelper::class.java) {
+            // The check, the store and the read share the lock, so each key gets one instance.
+            synchronized(SpHelper::class.java) {
+                if (!instances.containsKey(spKey)) {
                     instances[spKey] = SpHelper(name2, mode)
                 }
+                return instances[spKey]!!
             }
-            return instances[spKey]!!
         }
 
         val emptyInstance: SpHelper? = null

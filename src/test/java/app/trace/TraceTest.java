@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.TestSupport;
 import app.executor.AppRuntime;
 import app.network.http.HttpManager;
+import app.trace.core.CommonParams;
 import app.trace.db.TraceDatabase;
 import app.trace.upload.PopupStyle;
 import app.trace.upload.TraceUploader;
@@ -143,6 +144,17 @@ public class TraceTest {
         assertEquals("1", rec.get("__t_cie_"));
         assertTrue(rec.get("timestamp") instanceof Number);
         assertEquals(7, rec.size());
+    }
+
+    @Test
+    public void commonParamsAreReadAgainAfterAFailedRead() {
+        CommonParams params = new CommonParams();
+        String version = AppRuntime.INSTANCE.getVersion();
+        AppRuntime.INSTANCE.setVersion(null);
+        params.getResult();
+        AppRuntime.INSTANCE.setVersion(version);
+        assertEquals(version, params.getResult().get("prd_ver"));
+        assertEquals(6, params.getResult().size());
     }
 
     @Test

@@ -19,8 +19,7 @@ open class CommonParams {
     val result: Map<String, String>
         get() {
             if (params.isEmpty()) {
-                // Any exception is swallowed, so the map can stay partly filled; later reads only
-                // retry while it is still empty.
+                // Any exception is swallowed and the map emptied, so a later read fills it again.
                 try {
                     params.put("caller", AppRuntime.getCaller())
                     params.put("app_id", AppRuntime.getHirer())
@@ -30,6 +29,7 @@ open class CommonParams {
                     params.put("channel", AppRuntime.channel)
                     params.put("model", DeviceUtils.deviceModel)
                 } catch (e: Exception) {
+                    params.clear()
                 }
             }
 
