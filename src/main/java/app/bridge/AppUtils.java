@@ -372,6 +372,7 @@ public class AppUtils {
             return false;
           }
           if (!myFile.exists()){
+            myFile.getParentFile().mkdirs();
             myFile.createNewFile();
             writeStreamToFile(buffInput,myFile);
           }
@@ -437,7 +438,7 @@ public class AppUtils {
 
       return "";
     }else{
-      TaskStatusReporter.report(bean.getTask_id(), "error-net", 0, "", "", "",dbHelper);
+      TaskStatusReporter.report(bean != null ? bean.getTask_id() : 0, "error-net", 0, "", "", "",dbHelper);
       return "";
     }
   }

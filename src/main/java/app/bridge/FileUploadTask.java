@@ -88,9 +88,8 @@ public class FileUploadTask implements Runnable {
             dos.write(end_data);
             dos.flush();
 
-            // The request is sent when the response is read; "200" follows whatever code it has.
-            conn.getResponseCode();
-            callback.onResult("200");
+            // The request is sent when the response is read; its status code is the answer.
+            callback.onResult("" + conn.getResponseCode());
 
         } catch (MalformedURLException e) {
             e.printStackTrace();

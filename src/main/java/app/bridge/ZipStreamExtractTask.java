@@ -55,6 +55,7 @@ public class ZipStreamExtractTask implements Runnable {
                         return;
                     }
                     if (!file.exists()) {
+                        file.getParentFile().mkdirs();
                         file.createNewFile();
                         AppUtils.writeStreamToFile(is, file);
                     }

@@ -167,6 +167,15 @@ public class ModulesTest {
     }
 
     @Test
+    public void httpPostFileAnswersTheServersCode() throws Exception {
+        File file = new File(cocos.getCacheDir(), "up.bin");
+        Files.write(file.toPath(), new byte[]{1});
+        server.enqueue(new MockResponse().setResponseCode(500));
+        call("Network", "httpPostFile", server.url("/up") + "|" + file);
+        assertTrue(settle(() -> answers().contains("500|")));
+    }
+
+    @Test
     public void httpPostFileMissingFileOrOffline() throws Exception {
         assertEquals("1", call("Network", "httpPostFile", server.url("/up") + "|/no/such/file"));
         assertTrue(answersAfterWorkers().isEmpty());

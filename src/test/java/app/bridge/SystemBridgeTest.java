@@ -30,6 +30,7 @@ import com.sobot.chat.api.model.Information;
 import com.veltelix.youzan.YouzanBrowserActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.bridge.util.StorageDirs;
@@ -108,6 +110,9 @@ public class SystemBridgeTest {
 
     @Test
     public void getWritableFullPath() {
+        assertTrue(new File(call("System", "getWritableFullPath", "")).isDirectory());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        StorageDirs.cachePath = null;
         assertTrue(new File(call("System", "getWritableFullPath", "")).isDirectory());
     }
 
@@ -345,6 +350,14 @@ public class SystemBridgeTest {
         assertTrue(new File(dest, "a.txt").exists());
         assertEquals("1", call("System", "unzipAsyn", "none.zip|" + dest));
         assertEquals("0|", answers().get(1));
+    }
+
+    @Test
+    public void zipStreamsMakeTheFoldersOfTheirFiles() throws Exception {
+        File dest = tempDir();
+        assertTrue(AppUtils.unzipStream(new FileInputStream(zip("d/a.txt")), dest.getPath()));
+        new ZipStreamExtractTask(null, new FileInputStream(zip("d/b.txt")), Arrays.asList("", dest.getPath()), r -> {}).run();
+        assertTrue(new File(dest, "d/a.txt").exists() && new File(dest, "d/b.txt").exists());
     }
 
     @Test

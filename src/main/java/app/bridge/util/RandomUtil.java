@@ -9,7 +9,7 @@ public final class RandomUtil {
 
     public static int randomInt(int start, int end) {
         Random rand = new Random();
-        return rand.nextInt(end) % (end - start + 1) + start;
+        return rand.nextInt(end - start + 1) + start;
     }
 
 }

@@ -36,6 +36,10 @@ public class StorageDirs {
 					.getPackageName());
 		}
 
+		if (externalStorageBase == null) {
+			externalStorageBase = new File(context.getFilesDir(), context.getPackageName());
+		}
+
 		if (!externalStorageBase.exists() || !externalStorageBase.isDirectory()) {
 			externalStorageBase.mkdirs();
 		}

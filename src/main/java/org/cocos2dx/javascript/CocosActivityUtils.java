@@ -252,9 +252,11 @@ public class CocosActivityUtils {
 				BufferedReader input = new BufferedReader(
 						new InputStreamReader(zf.getInputStream(ze)));
 				int index = 0;
-				input.read(text, index, (int) ze.getSize());
+				int n;
+				while (index < text.length && (n = input.read(text, index, text.length - index)) > 0)
+					index += n;
 				input.close();
-				return String.valueOf(text);
+				return String.valueOf(text, 0, index);
 			}
 		} catch (IOException e) {
 		}
