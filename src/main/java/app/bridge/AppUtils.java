@@ -782,19 +782,17 @@ public class AppUtils {
     return directoryOrFile.delete();
   }
 
-  public static void writeStreamToFile(InputStream inputStream, File myFile) {
+  public static void writeStreamToFile(InputStream inputStream, File myFile) throws IOException {
+    OutputStream outputStream = new FileOutputStream(myFile);
     try {
-      OutputStream outputStream = new FileOutputStream(myFile);
       byte[] buffer = new byte[8192];
       int length;
 
       while ((length = inputStream.read(buffer, 0, 8192)) != -1)
         outputStream.write(buffer, 0, length);
-
+    } finally {
       outputStream.close();
       inputStream.close();
-    } catch (Exception e) {
-      e.printStackTrace();
     }
   }
 

@@ -632,7 +632,7 @@ public class CocosBridgeModule extends BridgeModule {
                                 // 剪切板中复制内容的原始格式
                                 ClipData.Item item = primaryData.getItemAt(0);
                                 if (item != null) {
-                                    callback.onResult(item.getText().toString());
+                                    callback.onResult(item.coerceToText(activity).toString());
                                 }
                             }
                         } catch (Exception e) {
@@ -715,7 +715,7 @@ public class CocosBridgeModule extends BridgeModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Callback callback = pendingCallbacks.get(requestCode);
+        Callback callback = pendingCallbacks.remove(requestCode);
         if (callback != null && data != null) {
             String[] resultArray = data.getStringArrayExtra("msg");
             if (resultArray != null && resultArray.length > 0) {

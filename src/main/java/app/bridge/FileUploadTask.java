@@ -43,6 +43,7 @@ public class FileUploadTask implements Runnable {
         String CHARSET = "utf-8";
         URL url;
         DataOutputStream dos = null;
+        InputStream is = null;
 
         try {
             url = new URL(fileUrls);
@@ -68,7 +69,7 @@ public class FileUploadTask implements Runnable {
             sb.append(LINE_END);
 
             dos.write(sb.toString().getBytes());
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             byte[] bytes = new byte[1024];
             int len = 0;
             int curlen = 0;
@@ -99,6 +100,9 @@ public class FileUploadTask implements Runnable {
             callback.onResult("-1");
         } finally {
             try {
+                if (is != null) {
+                    is.close();
+                }
                 if (dos != null) {
                     dos.close();
                 }

@@ -57,9 +57,8 @@ public class VideoPlayerBridge extends BridgeModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Entries are looked up but never removed, so a code keeps its callback after the result
-        // is delivered.
-        Callback callback = pendingCallbacks.get(requestCode);
+        // The entry is removed as its result arrives.
+        Callback callback = pendingCallbacks.remove(requestCode);
         if (callback != null && data != null) {
             String[] sss = data.getStringArrayExtra("msg");
             // A missing or empty "msg" array means the callback is never invoked.

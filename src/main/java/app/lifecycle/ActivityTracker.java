@@ -47,6 +47,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		String name = ((Object)activity).getClass().getSimpleName();
+		if (currentActivity == activity) {
+			currentActivity = null;
+		}
 	}
 	
 	@Override

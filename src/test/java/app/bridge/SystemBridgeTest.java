@@ -252,7 +252,8 @@ public class SystemBridgeTest {
         assertEquals(0, started.intent.getIntExtra("orientation", -1));
         assertEquals("tok", UserModel.instance.token);
         shadowOf(cocos).receiveResult(started.intent, 0, new Intent().putExtra("msg", new String[]{"x", "y"}));
-        shadowOf(cocos).receiveResult(started.intent, 0, new Intent().putExtra("data", "[\"z\"]"));
+        call("System", "openWebViewForResult", "http://h|T|tok|{}|1");
+        shadowOf(cocos).receiveResult(nextForResult().intent, 0, new Intent().putExtra("data", "[\"z\"]"));
         assertEquals(Arrays.asList("x|y|", "z|"), answers());
     }
 

@@ -271,17 +271,17 @@ public class CocosActivity extends Cocos2dxActivity
 				try 
 				{
 					stream = am.open(file_name.startsWith("assets/")?file_name.substring(7):file_name);
-					if(stream!=null)
-						AppUtils.unzipStream(stream, path);
+					if(stream!=null && !AppUtils.unzipStream(stream, path))
+						return path;
 				} 
 				catch (IOException e) 
 				{
-
+					return path;
 				}
 
 			}
-			// The marker is written even when the asset fallback threw an IOException. The next
-			// launch then skips extraction as long as the dir exists.
+			// The marker is written only once the zip is extracted, so a failed extraction is
+			// tried again on the next launch.
 			Prefs.putPref(this, KEY_UNZIPPED_VERSION_INFO, records[0]);
 			
 		}

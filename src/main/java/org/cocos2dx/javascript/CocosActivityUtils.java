@@ -113,7 +113,9 @@ public class CocosActivityUtils {
                       Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                       bmp.setPixels(data, 0, w, 0, 0, w, h);
                       //保存图片
-                      result = bmp.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(filePath));
+                      try (FileOutputStream out = new FileOutputStream(filePath)) {
+                          result = bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                      }
             } catch (Exception e) {
                     e.printStackTrace();
             }
@@ -202,6 +204,7 @@ public class CocosActivityUtils {
 		int length = is.available();
 		byte[] text = new byte[length];
 		is.read(text);
+		is.close();
 		return text;
 	}
 	
@@ -215,6 +218,7 @@ public class CocosActivityUtils {
   	      if(is!=null) {
   	        byte[] buffer = new byte[is.available()];  
   	        is.read(buffer);          		                       
+  	        is.close();
   	        return buffer;
   	      }
         } catch (IOException e) {  
@@ -259,6 +263,11 @@ public class CocosActivityUtils {
 				return String.valueOf(text, 0, index);
 			}
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (zf != null) zf.close();
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}
