@@ -372,6 +372,7 @@ public class AppUtils {
             return false;
           }
           if (!myFile.exists()){
+            myFile.getParentFile().mkdirs();
             myFile.createNewFile();
             writeStreamToFile(buffInput,myFile);
           }
@@ -437,7 +438,7 @@ public class AppUtils {
 
       return "";
     }else{
-      TaskStatusReporter.report(bean.getTask_id(), "error-net", 0, "", "", "",dbHelper);
+      TaskStatusReporter.report(bean != null ? bean.getTask_id() : 0, "error-net", 0, "", "", "",dbHelper);
       return "";
     }
   }
@@ -781,19 +782,17 @@ public class AppUtils {
     return directoryOrFile.delete();
   }
 
-  public static void writeStreamToFile(InputStream inputStream, File myFile) {
+  public static void writeStreamToFile(InputStream inputStream, File myFile) throws IOException {
+    OutputStream outputStream = new FileOutputStream(myFile);
     try {
-      OutputStream outputStream = new FileOutputStream(myFile);
       byte[] buffer = new byte[8192];
       int length;
 
       while ((length = inputStream.read(buffer, 0, 8192)) != -1)
         outputStream.write(buffer, 0, length);
-
+    } finally {
       outputStream.close();
       inputStream.close();
-    } catch (Exception e) {
-      e.printStackTrace();
     }
   }
 

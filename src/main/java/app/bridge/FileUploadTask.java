@@ -43,6 +43,7 @@ public class FileUploadTask implements Runnable {
         String CHARSET = "utf-8";
         URL url;
         DataOutputStream dos = null;
+        InputStream is = null;
 
         try {
             url = new URL(fileUrls);
@@ -68,7 +69,7 @@ public class FileUploadTask implements Runnable {
             sb.append(LINE_END);
 
             dos.write(sb.toString().getBytes());
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             byte[] bytes = new byte[1024];
             int len = 0;
             int curlen = 0;
@@ -88,9 +89,8 @@ public class FileUploadTask implements Runnable {
             dos.write(end_data);
             dos.flush();
 
-            // The request is sent when the response is read; "200" follows whatever code it has.
-            conn.getResponseCode();
-            callback.onResult("200");
+            // The request is sent when the response is read; its status code is the answer.
+            callback.onResult("" + conn.getResponseCode());
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -100,6 +100,9 @@ public class FileUploadTask implements Runnable {
             callback.onResult("-1");
         } finally {
             try {
+                if (is != null) {
+                    is.close();
+                }
                 if (dos != null) {
                     dos.close();
                 }
