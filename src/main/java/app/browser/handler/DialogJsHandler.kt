@@ -23,6 +23,7 @@ class DialogJsHandler : JsDialogProvider {
         AlertDialog.Builder(activity).run {
             setTitle(R.string.idd_browser_alert_confirm)
             setMessage(message)
+            setOnCancelListener { result.cancel() }
             setPositiveButton(R.string.idd_browser_alert_confirm) { di, _ ->
                 result.confirm()
                 di.dismiss()
@@ -43,6 +44,7 @@ class DialogJsHandler : JsDialogProvider {
         AlertDialog.Builder(activity).run {
             setTitle(R.string.idd_browser_alert_confirm)
             setMessage(message)
+            setOnCancelListener { result.cancel() }
             setPositiveButton(R.string.idd_browser_alert_confirm) { di, _ ->
                 result.confirm()
                 di.dismiss()
@@ -73,6 +75,7 @@ class DialogJsHandler : JsDialogProvider {
         AlertDialog.Builder(activity).apply {
             setTitle(R.string.idd_browser_alert_confirm)
             setView(editText)
+            setOnCancelListener { result.cancel() }
             // The text is read when the button is pressed, so user edits to the default value are
             // returned.
             setPositiveButton(R.string.idd_browser_alert_confirm) { di, _ ->

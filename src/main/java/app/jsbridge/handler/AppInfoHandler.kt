@@ -22,7 +22,7 @@ class AppInfoHandler : BridgeHandler {
             val data = JSONObject()
             data.put("appId", AppRuntime.getAppId())
             data.put("caller", AppRuntime.getCaller())
-            data.put("hirer", AppRuntime.getAppId())
+            data.put("hirer", AppRuntime.getHirer())
             data.put("channel", AppRuntime.channel)
             data.put("deviceId", AppRuntime.getDeviceId())
             data.put("pkgName", AppRuntime.getApplication().packageName)

@@ -83,9 +83,7 @@ abstract class PageHandler : BridgeHandler {
                 }
             }
             "close" -> webView.close()
-            else -> {
-
-            }
+            else -> callback?.respond(ResData.unsupported("page").toString())
         }
     }
 }

@@ -32,7 +32,6 @@ class BridgeMessage {
             } else {
                 jo.put("responseData", JSONTokener(responseData).nextValue())
             }
-            jo.put("responseData", responseData)
             jo.put("responseId", responseId)
             jo.put("timestamp", timestamp)
             jo.put("body", body)

@@ -19,7 +19,6 @@ import com.seldatra.android.browser.core.BridgeWebView
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
 /**
@@ -47,7 +46,7 @@ open class BridgeWebViewClient(
             // Decoding happens before prefix matching, so percent-encoded payloads are read as
             // plain text; if decoding fails the raw URL is used instead.
             aUrl = URLDecoder.decode(url, "UTF-8")
-        } catch (e: UnsupportedEncodingException) {
+        } catch (e: Exception) {
             aUrl = url
             e.printStackTrace()
         }
@@ -65,6 +64,7 @@ open class BridgeWebViewClient(
                 if (dataArray.size >= 2) {
                     val temp = StringBuilder()
                     for (i in 1 until dataArray.size) {
+                        if (i > 1) temp.append("/")
                         temp.append(dataArray[i])
                     }
                     temp.toString()
@@ -95,7 +95,7 @@ open class BridgeWebViewClient(
             // intercepts stops the loading.
             val threadHandlers = BrowserHandlerRegistry.defaultRoutes
             for (httpHandler in threadHandlers) {
-                if (httpHandler.shouldIntercept(view, aUrl)) return true
+                if (httpHandler.shouldIntercept(view, url)) return true
             }
             return false
         }

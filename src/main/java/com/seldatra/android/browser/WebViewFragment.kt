@@ -104,6 +104,7 @@ class WebViewFragment : Fragment(), WebView2, BridgeWebView.ScrollListener {
         )
         wb.host = this
         wb.scrollListener = this
+        webView?.destroy()
         this.webView = wb
 
         if (rootView != null) {

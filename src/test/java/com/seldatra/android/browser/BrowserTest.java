@@ -283,8 +283,8 @@ public class BrowserTest {
     public void pageCallReachesItsHandlerAndTheReplyComesBack() throws Exception {
         WebViewActivity a = open();
         BridgeWebView w = web(a);
-        assertEquals("IDDApp._handleMessageFromNative(\"{\\\"responseData\\\":\\\"{\\\\\\\"code\\\\\\\":0,"
-                        + "\\\\\\\"msg\\\\\\\":\\\\\\\"OK\\\\\\\"}\\\",\\\"responseId\\\":\\\"cb_2\\\"}\");",
+        assertEquals("IDDApp._handleMessageFromNative(\"{\\\"responseData\\\":{\\\"code\\\":0,"
+                        + "\\\"msg\\\":\\\"OK\\\"},\\\"responseId\\\":\\\"cb_2\\\"}\");",
                 call(w, "setting", "{\"controlBack\":1}"));
         assertEquals(1, fragment(a).getBridgeState().getControlBack());
         assertEquals("NOT support [nope.x]!", reply(call(w, "nope.x", "{}")).getString("msg"));
@@ -320,7 +320,7 @@ public class BrowserTest {
             cx.evaluateString(scope, shadowOf(w).getLastEvaluatedJavascript(), "asset", 1, null);
             cx.evaluateString(scope, "var got; IDDApp.callHandler('test.echo', '{\"a\":1}', function (r) { got = r; });", "page", 1, null);
             pump(w, cx, scope);
-            assertEquals("{\"code\":0,\"msg\":\"data received\",\"data\":{\"a\":1}}", Context.toString(cx.evaluateString(scope, "got", "got", 1, null)));
+            assertEquals("{\"code\":0,\"msg\":\"data received\",\"data\":{\"a\":1}}", Context.toString(cx.evaluateString(scope, "JSON.stringify(got)", "got", 1, null)));
 
             List<String> got = new ArrayList<>();
             fragment(a).sendToBridge("page", new ResData(), got::add);
@@ -351,6 +351,10 @@ public class BrowserTest {
             returnQueue(w, answer);
         }
         assertEquals(List.of("ok"), got);
+        fragment(a).sendToBridge("page", new ResData(), got::add);
+        id = message(shadowOf(w).getLastEvaluatedJavascript()).getString("callbackId");
+        assertTrue(navigate(w, "idaddyjs://return/" + id + "/a/b%2Fc"));
+        assertEquals(List.of("ok", "a/b/c"), got);
 
         String before = shadowOf(w).getLastEvaluatedJavascript();
         assertTrue(returnQueue(w, new JSONObject().put("handlerName", "test.x").put("callbackId", "cb_9")));
@@ -380,7 +384,7 @@ public class BrowserTest {
         JSONObject info = reply(call(w, "app", null)).getJSONObject("data");
         assertEquals(AppRuntime.getAppId(), info.getString("appId"));
         assertEquals(AppRuntime.getCaller(), info.getString("caller"));
-        assertEquals(AppRuntime.getAppId(), info.getString("hirer"));
+        assertEquals(AppRuntime.getHirer(), info.getString("hirer"));
         assertEquals(AppRuntime.INSTANCE.getChannel(), info.getString("channel"));
         assertEquals(AppRuntime.getDeviceId(), info.getString("deviceId"));
         assertEquals(app.getPackageName(), info.getString("pkgName"));
@@ -470,6 +474,16 @@ public class BrowserTest {
         idle();
         assertTrue(shadowOf(confirm).wasCancelled());
         assertEquals(List.of("alert true", "prompt v"), results);
+        JsResult alert = new JsResult(r -> { }), confirmed = new JsResult(r -> { });
+        JsPromptResult prompt = new JsPromptResult(r -> { });
+        chrome.onJsAlert(w, PAGE, "m", alert);
+        latestDialog().onBackPressed();
+        chrome.onJsConfirm(w, PAGE, "m", confirmed);
+        latestDialog().onBackPressed();
+        chrome.onJsPrompt(w, PAGE, "m", "d", prompt);
+        latestDialog().onBackPressed();
+        idle();
+        for (JsResult r : List.of(alert, confirmed, prompt)) assertTrue(shadowOf(r).wasCancelled());
 
         DialogHandler kept = BrowserHandlerRegistry.jsDialogHandler;
         BrowserHandlerRegistry.jsDialogHandler = null;
@@ -486,6 +500,7 @@ public class BrowserTest {
         BridgeWebView w = web(a);
         nextStarted();
         assertFalse(navigate(w, "https://example.org"));
+        assertFalse(navigate(w, "https://example.org/?p=100%"));
         assertTrue(navigate(w, "ipinyin:///webopen?url=" + Uri.encode(PAGE)));
         assertEquals(PAGE, nextStarted().getStringExtra("url"));
         assertTrue(navigate(w, "market://details?id=x"));
