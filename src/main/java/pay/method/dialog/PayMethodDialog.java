@@ -73,9 +73,9 @@ public class PayMethodDialog {
                 listener.onCancel();
             }
         });
-        // cancel() already fires the cancel listener, so onCancel runs twice on this button.
+        // dismiss() does not fire the cancel listener, so onCancel runs once on this button.
         cancelButton.setOnClickListener(v -> {
-            dialog.cancel();
+            dialog.dismiss();
             if (listener != null) {
                 listener.onCancel();
             }
@@ -134,7 +134,7 @@ public class PayMethodDialog {
                 break;
             case 0:
                 hideProgress();
-                payMethods = resource.data;
+                payMethods = resource.data != null ? resource.data : new ArrayList<>();
                 // Entries the listener reports as hidden are dropped; with no listener all are
                 // kept.
                 if (payMethods != null && payMethods.size() != 0) {
@@ -147,7 +147,7 @@ public class PayMethodDialog {
                     payMethods = paymentListResultList;
                 }
 
-                // Throws if the success data is null. Unknown types keep their existing icon id.
+                // Null success data counts as an empty list. Unknown types keep their existing icon id.
                 for (PayMethod pay : payMethods) {
                     switch (pay.type) {
                         case "google":

@@ -21,6 +21,7 @@ import com.alipay.sdk.app.PayTask;
 import com.seldatra.android.browser.WebViewActivity;
 import com.seldatra.android.browser.WebViewFragment;
 import com.seldatra.android.browser.core.BridgeWebView;
+import com.seldatra.android.framework.repository.Resource;
 import com.seldatra.android.pay.ui.OrderPayingActivity;
 import com.seldatra.android.pay.ui.WXPayCallbackActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -59,6 +60,7 @@ import app.pay.PaymentCenter;
 import app.web.bridge.BridgeWebViewClient;
 import pay.method.config.ApiServerConfig;
 import pay.method.config.ServerConfigs;
+import pay.method.dialog.PayMethodDialog;
 
 /** The page's pay.launch, the pay screen, its chooser and its four channels, and the WeChat reply screen (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +187,9 @@ public class PaymentTest {
             ImageView icon = row.findViewById(R.id.iv_pay_icon);
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+        PayMethodDialog d = new PayMethodDialog(a, null);
+        d.bindResource(Resource.success(null));
+        assertEquals(0, d.listView.getAdapter().getCount());
     }
 
     @Test
@@ -246,6 +251,16 @@ public class PaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
         assertTrue(events.isEmpty());
+
+        PayMethodDialog d = new PayMethodDialog(a, null);
+        d.listener = new PayMethodDialog.PayMethodListener() {
+            @Override public boolean isHidden(String method) { return false; }
+            @Override public void onSelect(String method) { }
+            @Override public void onCancel() { events.add("cancel"); }
+        };
+        d.cancelButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("cancel"), events);
     }
 
     @Test

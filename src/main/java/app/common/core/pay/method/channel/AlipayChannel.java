@@ -45,11 +45,12 @@ public class AlipayChannel extends BasePayChannel {
         }
 
         /** 开启子线程支付 */
+        PayTask task = payTask;
         AppExecutors.runInWorkerThread(new SimpleTask() {
             @Override
             public Object onDoInBackground() {
-                // Throws if detach has already cleared payTask before this runs.
-                Map<String, String> result = payTask.payV2(orderInfo, true);
+                // The task taken when pay was called, as detach clears the field.
+                Map<String, String> result = task.payV2(orderInfo, true);
                 return new AlipayResult(result);
             }
 
