@@ -663,14 +663,14 @@ public class CocosBridgeModule extends BridgeModule {
 
                         Log.d("xxxxx", "openWebViewForResult=" + GsonUtils.toJson(params));
 
-                        if (params.size() > 4) {
+                        if (params.size() > 3) {
                             pendingCallbacks.put(requestCode, callback);
 
                             String url = params.get(0);
                             String title = params.get(1);
                             String token = params.get(2);
                             String userJson = params.get(3);
-                            boolean ignoreTitle = !"2".equals(params.get(4));
+                            boolean ignoreTitle = params.size() < 5 || !"2".equals(params.get(4));
 
                             storeUserModel(token, userJson);
                             activity.startActivityForResult(WebViewActivity.Companion.createIntent(activity, url, title, 3, ignoreTitle ? 1 : 0), requestCode);

@@ -246,7 +246,7 @@ public class SystemBridgeTest {
     @Test
     public void webViewForResultAnswersMsgOrData() {
         assertEquals("1", call("System", "openWebViewForResult", "http://h|T|tok|{}"));
-        assertNull(nextForResult());
+        assertEquals(1, nextForResult().intent.getIntExtra("orientation", -1));
         assertEquals("1", call("System", "openWebViewForResult", "http://h|T|tok|bad|2"));
         IntentForResult started = nextForResult();
         assertEquals(0, started.intent.getIntExtra("orientation", -1));
