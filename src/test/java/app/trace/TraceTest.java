@@ -96,8 +96,9 @@ public class TraceTest {
 
     /** Sends one script event, waits until it is stored or posted, then starts the upload (a no-op when in flight). */
     private void event(String data) {
+        int sent = server.getRequestCount();
         assertNull(call("System", "sendAppTrace", data));
-        assertTrue(settle(() -> rows() > 0 || server.getRequestCount() > 0));
+        assertTrue(settle(() -> rows() > 0 || server.getRequestCount() > sent));
         TraceUploader.Companion.uploadPending();
     }
 
