@@ -38,7 +38,7 @@ import app.util.SpHelper;
 import app.util.ToastUtils;
 import app.util.task.SimpleTask;
 
-/** The Application's start-up and the shared runtime helpers (issue 3, jobs 1-5). */
+/** The Application's start-up and the shared runtime helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeTest {
 

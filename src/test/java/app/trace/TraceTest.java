@@ -42,7 +42,7 @@ import app.trace.db.TraceDatabase;
 import app.trace.upload.PopupStyle;
 import app.trace.upload.TraceUploader;
 
-/** Trace (issue 6): script events stored in tb_trace, uploaded in signed batches, deleted or retried. */
+/** Trace: script events stored in tb_trace, uploaded in signed batches, deleted or retried. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceTest {
     private static OkHttpClient built;

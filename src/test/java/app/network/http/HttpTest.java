@@ -73,7 +73,7 @@ import pay.method.config.ApiServerConfig;
 import pay.method.config.ServerConfigs;
 import pay.method.viewmodel.PayMethodViewModel;
 
-/** HTTP stack (issue 5): signed script requests, the pay-method list, trace uploads, downloads, host names, decoding and error texts. */
+/** HTTP stack: signed script requests, the pay-method list, trace uploads, downloads, host names, decoding and error texts. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
     private static final String PARAMS = "{\"id\":7,\"name\":\"a b\"}";
