@@ -6,7 +6,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import e.a.a.k.a.callback.BaseCallback;
+import app.net.client.callback.BaseCallback;
 
 public class RequestCallback implements Callback {
     public final BaseCallback listener;

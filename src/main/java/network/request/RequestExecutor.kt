@@ -20,12 +20,12 @@ import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.util.UUID
 import app.net.client.body.MediaRequest
-import e.a.a.k.a.callback.AnnotatedCallback
-import e.a.a.k.a.callback.BaseCallback
-import e.a.a.k.a.callback.BitmapCallback
-import e.a.a.k.a.callback.FileCallback
-import e.a.a.k.a.callback.ObjectCallback
-import e.a.a.k.a.request.BaseRequest
+import app.net.client.callback.AnnotatedCallback
+import app.net.client.callback.BaseCallback
+import app.net.client.callback.BitmapCallback
+import app.net.client.callback.FileCallback
+import app.net.client.callback.ObjectCallback
+import app.net.client.request.BaseRequest
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 

@@ -4,9 +4,9 @@ import java.util.concurrent.TimeUnit;
 
 import network.request.PeerHostnameVerifier;
 import network.request.RequestExecutor;
-import e.a.a.k.a.request.CachedGetRequest;
-import e.a.a.k.a.request.PostRequest;
-import e.a.a.k.a.ssl.SslHelper;
+import app.net.client.request.CachedGetRequest;
+import app.net.client.request.PostRequest;
+import app.net.client.ssl.SslHelper;
 import app.util.log.LogUtils2;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;

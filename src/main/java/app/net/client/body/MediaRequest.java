@@ -3,7 +3,7 @@ package app.net.client.body;
 import com.seldatra.android.netowork.okhttp.base.FileWrapper;
 
 import app.network.http.HttpRequest;
-import e.a.a.k.a.request.BaseRequest;
+import app.net.client.request.BaseRequest;
 
 import lib.security.sign.RequestSigner;
 

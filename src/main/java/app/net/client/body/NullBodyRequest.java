@@ -1,7 +1,7 @@
 package app.net.client.body;
 
 import app.network.http.HttpRequest;
-import e.a.a.k.a.request.BaseRequest;
+import app.net.client.request.BaseRequest;
 
 import okhttp3.RequestBody;
 

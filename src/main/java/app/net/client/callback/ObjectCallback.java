@@ -1,4 +1,4 @@
-package e.a.a.k.a.callback;
+package app.net.client.callback;
 
 import com.seldatra.android.network.ResponseResult;
 

@@ -1,4 +1,4 @@
-package e.a.a.k.a.ssl;
+package app.net.client.ssl;
 
 import app.network.http.HttpLog;
 

@@ -1,4 +1,4 @@
-package e.a.a.k.a.request;
+package app.net.client.request;
 
 import app.network.http.HttpRequest;
 import app.network.http.NetworkChecker;
