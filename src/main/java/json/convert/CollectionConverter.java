@@ -53,7 +53,7 @@ public final class CollectionConverter implements DecodeConverter, EncodeConvert
 
     Collection collection;
 
-    Class<?> clazz = g.b.a.k_2.i_2.a(type);
+    Class<?> clazz = TypeUtils.Types.rawClass(type);
     a arrayValue = (a) value;
 
     if (clazz == AbstractCollection.class || clazz == Collection.class) { //如果是AbstractCollection或Collection，则使用ArrayList

@@ -36,7 +36,7 @@ public final class JsonDecoder {
 
   public static final <T> T decode(Object value, Type type) {
     for (DecodeConverter converter : converters) {
-      if (converter.supports(g.b.a.k_2.i_2.a(type))) {
+      if (converter.supports(TypeUtils.Types.rawClass(type))) {
         Object newValue = converter.decode(value, type);
         if (newValue != null) {
           return (T) newValue;

@@ -35,7 +35,7 @@ public final class JsonEncoder {
     Object javaObj = toPlain(obj);
 
     // Primitive results are wrapped as one quoted JSON value.
-    if (g.b.a.k_2.i_2.a(javaObj.getClass())) { //primitive
+    if (TypeUtils.Types.isPrimitiveOrString(javaObj.getClass())) { //primitive
       return b.c(javaObj.toString());
     } else if (Collection.class.isAssignableFrom(javaObj.getClass())) { //collection
       // Assumes collection results are Lists, which holds for both built-in collection converters.

@@ -42,7 +42,7 @@ public final class MapConverter implements DecodeConverter, EncodeConverter {
     }
     b jsonValue = (b) value;
 
-    Class<?> clazz = g.b.a.k_2.i_2.a(type);
+    Class<?> clazz = TypeUtils.Types.rawClass(type);
     Map map;
     if (clazz.isAssignableFrom(LinkedHashMap.class)) {
       map = new LinkedHashMap<>();

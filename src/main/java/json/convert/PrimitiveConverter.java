@@ -13,7 +13,7 @@ public final class PrimitiveConverter implements DecodeConverter, EncodeConverte
   @Override
   public final boolean supports(Class<?> clazz) {
     // Values pass through unchanged both ways.
-    return g.b.a.k_2.i_2.a(clazz);
+    return TypeUtils.Types.isPrimitiveOrString(clazz);
   }
 
   @Override public final Object encode(Object value) {

@@ -10,7 +10,7 @@ import com.sobot.chat.core.http.callback.StringResultCallBack
 import com.sobot.chat.utils.LogUtils
 import com.sobot.chat.utils.ResourceUtils
 import com.umeng.commonsdk.debug.UMLogUtils
-import g.b.a.k_2
+import json.convert.TypeUtils
 import kotlin.jvm.internal.Ref
 import org.xmlpull.v1.XmlPullParser
 
@@ -67,9 +67,9 @@ fun newHashMap(receiver: String, a: String, b: String, c: String): HashMap<Strin
 }
 
 fun newIntRef(receiver: Any?): Ref.IntRef {
-    // The receiver is passed to k_2.i_2.f first. The IntRef returned starts at 0 and does not
+    // The receiver is passed to TypeUtils.Types.requireNonNull first. The IntRef returned starts at 0 and does not
     // depend on receiver.
-    k_2.i_2.f(receiver)
+    TypeUtils.Types.requireNonNull(receiver)
     return Ref.IntRef()
 }
 
@@ -129,6 +129,6 @@ fun concatStrings(a: String, b: String): String = a + b
 
 fun newObjectRef(receiver: Any?): Ref.ObjectRef<Any?> {
     // The ObjectRef returned starts with element null and does not depend on receiver.
-    k_2.i_2.f(receiver)
+    TypeUtils.Types.requireNonNull(receiver)
     return Ref.ObjectRef<Any?>()
 }

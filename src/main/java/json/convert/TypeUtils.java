@@ -1,4 +1,4 @@
-package g.b.a;
+package json.convert;
 
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
@@ -10,26 +10,26 @@ import java.util.Objects;
 /**
  * Type helpers for the json.convert codec.
  */
-public class k_2 {
-    public static class i_2 {
+public class TypeUtils {
+    public static class Types {
         /**
          * The raw class of a type.
          */
-        public static Class<?> a(Type type) {
+        public static Class<?> rawClass(Type type) {
             if (type instanceof Class) {
                 return (Class<?>) type;
             }
             if (type instanceof ParameterizedType) {
-                return a(((ParameterizedType) type).getRawType());
+                return rawClass(((ParameterizedType) type).getRawType());
             }
             if (type instanceof GenericArrayType) {
-                return java.lang.reflect.Array.newInstance(a(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
+                return java.lang.reflect.Array.newInstance(rawClass(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
             }
             if (type instanceof WildcardType) {
-                return a(((WildcardType) type).getUpperBounds()[0]);
+                return rawClass(((WildcardType) type).getUpperBounds()[0]);
             }
             if (type instanceof TypeVariable) {
-                return a(((TypeVariable<?>) type).getBounds()[0]);
+                return rawClass(((TypeVariable<?>) type).getBounds()[0]);
             }
             throw new IllegalArgumentException("Unsupported type: " + type);
         }
@@ -37,13 +37,13 @@ public class k_2 {
         /**
          * True for primitives, their boxes and String.
          */
-        public static boolean a(Class<?> clazz) {
+        public static boolean isPrimitiveOrString(Class<?> clazz) {
             return clazz.isPrimitive() || clazz == Boolean.class || clazz == Byte.class || clazz == Short.class
                     || clazz == Integer.class || clazz == Long.class || clazz == Float.class
                     || clazz == Double.class || clazz == Character.class || clazz == String.class;
         }
 
-        public static void f(Object obj) {
+        public static void requireNonNull(Object obj) {
             Objects.requireNonNull(obj);
         }
     }
