@@ -1,6 +1,6 @@
 package app.network.http;
 
-import app.util.log.LogUtils2;
+import app.util.log.LogUtils;
 
 /**
  * Http 日志
@@ -17,6 +17,6 @@ public class HttpLog {
     public static void log(String text, Object... args) {
         // Logging is off until HttpManager.init copies the configured flag in.
         if (!enabled) return;
-        LogUtils2.warn("NET_HTTP", text, args);
+        LogUtils.warn("NET_HTTP", text, args);
     }
 }

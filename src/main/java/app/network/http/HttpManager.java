@@ -7,7 +7,7 @@ import network.request.RequestExecutor;
 import app.net.client.request.CachedGetRequest;
 import app.net.client.request.PostRequest;
 import app.net.client.ssl.SslHelper;
-import app.util.log.LogUtils2;
+import app.util.log.LogUtils;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
@@ -56,7 +56,7 @@ public class HttpManager {
         impl.okHttpClient = builder.build();
         HttpLog.enabled = options.logEnabled;
         if (HttpLog.enabled) {
-            LogUtils2.info("NET_HTTP", "OKhttpRequestImpl, inited", new Object[0]);
+            LogUtils.info("NET_HTTP", "OKhttpRequestImpl, inited");
         }
 
         //初始化结束

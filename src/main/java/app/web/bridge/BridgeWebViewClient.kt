@@ -13,7 +13,7 @@ import android.webkit.WebViewClient
 
 import app.browser.BrowserHandlerRegistry
 import app.util.ToastUtils
-import app.util.log.LogUtils2
+import app.util.log.LogUtils
 
 import com.seldatra.android.browser.core.BridgeWebView
 
@@ -119,7 +119,7 @@ open class BridgeWebViewClient(
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        LogUtils2.debug("BrowserLog", "onPageFinished, state=$loadState, $url")
+        LogUtils.debug("BrowserLog", "onPageFinished, state=$loadState, $url")
         // After a main-frame error the bridge is not injected and onPageLoaded is not fired; the
         // next onPageStarted sets the state back to 1.
         if (loadState == -1) {
@@ -182,7 +182,7 @@ open class BridgeWebViewClient(
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         loadState = 1
-        LogUtils2.debug("BrowserLog", "onPageStarted, $url")
+        LogUtils.debug("BrowserLog", "onPageStarted, $url")
     }
 
     override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
@@ -229,13 +229,13 @@ open class BridgeWebViewClient(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return true
         }
-        LogUtils2.debug("BrowserLog", "shouldOverrideUrlLoading, <24, $url")
+        LogUtils.debug("BrowserLog", "shouldOverrideUrlLoading, <24, $url")
         return handleBridgeUrl(view, url)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val url = request.url.toString()
-        LogUtils2.debug("BrowserLog", "shouldOverrideUrlLoading, $url")
+        LogUtils.debug("BrowserLog", "shouldOverrideUrlLoading, $url")
         return handleBridgeUrl(view, url)
     }
 
@@ -250,7 +250,7 @@ open class BridgeWebViewClient(
     }
 
     fun handleReceivedError(failingUrl: String, errorCode: Int, description: String?) {
-        LogUtils2.debug("BrowserLog", "handleReceivedError, $failingUrl, $errorCode, $description")
+        LogUtils.debug("BrowserLog", "handleReceivedError, $failingUrl, $errorCode, $description")
         // Only these error codes reach the listener; a toast is shown for any error that has a
         // description.
         if (errorCode == -12 || errorCode == -10

@@ -1,6 +1,6 @@
 package app.util.log
 
-object LogUtils2 {
+object LogUtils {
 
 
     @JvmStatic
