@@ -24,7 +24,7 @@ public class GetRequestCallback extends ResponseCallback<String> {
     }
 
     @Override
-    public void onComplete(ResponseResult<String> responseResult) {
+    public void onSuccess(ResponseResult<String> responseResult) {
         if(responseResult!=null) {
             Log.d("Network", "" + responseResult.data);
 
@@ -42,7 +42,7 @@ public class GetRequestCallback extends ResponseCallback<String> {
 
 
     @Override
-    public void onSuccess(ResponseResult<String> result) {
+    public void onFailure(ResponseResult<String> result) {
         if(result != null) {
             Log.d("Network", new StringBuilder().append("code:").append(result.flags).append(" data:").append(result.data).toString());
             // A flags value of 401 is passed on as "401" so the script can tell an auth failure

@@ -16,17 +16,17 @@ public abstract class ResponseCallback<T> {
     public abstract Type responseType();
 
     /**
-     * 成功响应后的回调
-     */
-    public void onSuccess(ResponseResult<T> result) {}
-
-    /**
      * 失败
      */
-    public void onError(ResponseResult<T> result) {}
+    public void onFailure(ResponseResult<T> result) {}
 
     /**
-     * 响应完成以后的回调
+     * 未修改（304）的回调
      */
-    public abstract void onComplete(ResponseResult<T> result);
+    public void onNotModified(ResponseResult<T> result) {}
+
+    /**
+     * 成功响应后的回调
+     */
+    public abstract void onSuccess(ResponseResult<T> result);
 }

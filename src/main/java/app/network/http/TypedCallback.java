@@ -33,20 +33,12 @@ public final class TypedCallback extends ResponseCallback {
     }
 
     /**
-     * 实现错误回调
+     * 实现未修改回调
      */
     @Override
-    public void onError(ResponseResult result) {
-        // Error, complete and success all go to the same single handler, so it cannot tell them
+    public void onNotModified(ResponseResult result) {
+        // Not-modified, success and failure all go to the same single handler, so it cannot tell them
         // apart by call path alone.
-        callback.postValue(result);
-    }
-
-    /**
-     * 实现完成回调
-     */
-    @Override
-    public void onComplete(ResponseResult result) {
         callback.postValue(result);
     }
 
@@ -55,6 +47,14 @@ public final class TypedCallback extends ResponseCallback {
      */
     @Override
     public void onSuccess(ResponseResult result) {
+        callback.postValue(result);
+    }
+
+    /**
+     * 实现错误回调
+     */
+    @Override
+    public void onFailure(ResponseResult result) {
         callback.postValue(result);
     }
 }

@@ -24,18 +24,18 @@ class UploadResponseHandler(
         return TraceResultType().type
     }
 
-    override fun onSuccess(result: ResponseResult<TraceResult>?) {
+    override fun onFailure(result: ResponseResult<TraceResult>?) {
         // A null result becomes a failure result with code -1, so the callback never gets null.
         uploader.callback?.onResult(request.tag, request.ids, result ?: ResponseResult<TraceResult>(-1, ""))
     }
 
     /**
-     * Failed and null results go through onSuccess to get that default. Successful ones reach the
+     * Failed and null results go through onFailure to get that default. Successful ones reach the
      * callback directly, so each path reports once.
      */
-    override fun onComplete(result: ResponseResult<TraceResult>?) {
+    override fun onSuccess(result: ResponseResult<TraceResult>?) {
         if(result == null || !result.isSuccess()) {
-            onSuccess(result)
+            onFailure(result)
         } else if(uploader.callback != null) {
             uploader.callback!!.onResult(request.tag, request.ids, result)
         }

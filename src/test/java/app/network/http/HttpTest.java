@@ -335,7 +335,7 @@ public class HttpTest {
             @Override public String getFileName() { return file.getPath(); }
             @Override public void onStart() { seen.add("start"); }
             @Override public void onProgress(long done, long total) { seen.add(done + "/" + total); }
-            @Override public void onComplete(ResponseResult<File> result) { seen.add("complete " + result.data.length()); }
+            @Override public void onSuccess(ResponseResult<File> result) { seen.add("complete " + result.data.length()); }
         });
         assertTrue(settle(() -> seen.contains("complete 5000") && seen.contains("5000/5000")));
         assertEquals(1, Collections.frequency(seen, "start"));

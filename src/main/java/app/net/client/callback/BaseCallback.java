@@ -61,14 +61,14 @@ public abstract class BaseCallback<T> {
         if (headers != null && headers.size() > 0) {
             result.headers.putAll(headers);
         }
-        // A result that is not a success goes to onSuccess, a 304 goes to onError, and anything
-        // else goes to onComplete.
+        // A result that is not a success goes to onFailure, a 304 goes to onNotModified, and
+        // anything else goes to onSuccess.
         if (!result.isSuccess()) {
-            this.listener.onSuccess(result);
+            this.listener.onFailure(result);
         } else if (result.flags == HttpURLConnection.HTTP_NOT_MODIFIED) {
-            this.listener.onError(result);
+            this.listener.onNotModified(result);
         } else {
-            listener.onComplete(result);
+            listener.onSuccess(result);
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseCallback<T> {
      * 处理访问错误
      */
     public void handleError(Response response, Throwable error) {
-        // Every error result has code -1 and is delivered through onSuccess.
+        // Every error result has code -1 and is delivered through onFailure.
         ResponseResult result = new ResponseResult();
         result.code = -1;
 
@@ -105,7 +105,7 @@ public abstract class BaseCallback<T> {
             result.error = error;
         }
 
-        this.listener.onSuccess(result);
+        this.listener.onFailure(result);
     }
 
     /**
