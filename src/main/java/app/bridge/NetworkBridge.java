@@ -167,7 +167,7 @@ public class NetworkBridge extends BridgeModule {
         if ("get".equalsIgnoreCase(httpMethod)) {
             HttpManager.execute(request, new GetRequestCallback(this, callback));
         } else if ("post".equalsIgnoreCase(httpMethod)) {
-            HttpManager.executeWithProgress(request, new PostRequestCallback(this, callback));
+            HttpManager.executePost(request, new PostRequestCallback(this, callback));
         }
     }
 

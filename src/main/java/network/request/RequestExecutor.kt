@@ -148,10 +148,10 @@ open class RequestExecutor : HttpEngine {
             httpRequest.headers.putAll(headers)
 
             // Without an explicit body, the params are sent as a JSON body
-            var requestBody = httpRequest.method
-            // The method field holds the body text here. When it is empty, the params become a
-            // JSON object. Single values stay scalar, and multi-value lists are nested as JSON
-            // strings, e.g. a=[1,2] becomes "a":"[\"1\",\"2\"]".
+            var requestBody = httpRequest.body
+            // When the body is empty, the params become a JSON object. Single values stay scalar,
+            // and multi-value lists are nested as JSON strings, e.g. a=[1,2] becomes
+            // "a":"[\"1\",\"2\"]".
             if (requestBody == null || requestBody.isEmpty()) {
                 val body: MutableMap<String, Any> = HashMap()
                 for (k in httpRequest.params.keys) {
@@ -165,7 +165,7 @@ open class RequestExecutor : HttpEngine {
                     }
                 }
                 requestBody = GsonUtils.toJson(body as Any)
-                httpRequest.method = requestBody
+                httpRequest.body = requestBody
                 httpRequest.contentType = "application/json;charset=utf-8"
             }
         }
@@ -173,7 +173,7 @@ open class RequestExecutor : HttpEngine {
         // MediaRequest only receives the body when one exists. The content type must parse as a
         // valid MediaType, or MediaType.get throws.
         if (request is MediaRequest<*, *>) {
-            val body = httpRequest.method
+            val body = httpRequest.body
             if (body != null) {
                 val mediaType = MediaType.get(httpRequest.contentType)
                 request.content = body

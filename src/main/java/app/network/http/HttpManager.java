@@ -65,14 +65,14 @@ public class HttpManager {
     /**
      * 设置请求
      */
-    public static <T> void executeWithProgress(HttpRequest request, ResponseCallback<T> callback) {
+    public static <T> void executePost(HttpRequest request, ResponseCallback<T> callback) {
         // With no engine set, requests are dropped without calling the callback.
         if (engine != null) {
             RequestExecutor impl = (RequestExecutor) engine;
-            // Despite the name this builds a POST request, while execute builds a cached GET.
+            // This builds a POST request, while execute builds a cached GET.
             PostRequest<T> base = new PostRequest<>(request);
             impl.applyHeaders(base, request);
-            impl.execute(request.cacheEnabled, base, callback);
+            impl.execute(request.sync, base, callback);
         }
     }
 
@@ -86,7 +86,7 @@ public class HttpManager {
             RequestExecutor impl = (RequestExecutor) engine;
             CachedGetRequest<T> base = new CachedGetRequest<>(request);
             impl.applyHeaders(base, request);
-            impl.execute(request.cacheEnabled, base, callback);
+            impl.execute(request.sync, base, callback);
         }
     }
 }

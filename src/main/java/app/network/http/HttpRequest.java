@@ -13,14 +13,14 @@ import java.util.TreeMap;
  */
 public class HttpRequest {
     /**
-     * Defaults: 5000 ms connect and 10000 ms read timeouts, no retry, cache off.
+     * Defaults: 5000 ms connect and 10000 ms read timeouts, no cache mode, run asynchronously.
      */
     public String contentType;
 
     // 请求url
     public String url;
-    // 请求方式
-    public String method;
+    // 请求体
+    public String body;
     /** Header信息 */
     public TreeMap<String, String> headers;
     /** 参数信息 */
@@ -36,13 +36,13 @@ public class HttpRequest {
     // 用于执行请求
     public HttpExtension extension;
 
-    // 重试次数
-    public int retryCount = 0;
-
     // 缓存模式
     public int cacheMode = 0;
-    // 缓存配置，
-    public boolean cacheEnabled = false;
+
+    // 缓存时长（秒）
+    public int cacheMaxAge = 0;
+    // 是否同步执行
+    public boolean sync = false;
 
     /**
      * 构造

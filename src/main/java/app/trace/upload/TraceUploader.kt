@@ -188,11 +188,11 @@ class TraceUploader(private val request: UploadRequest) {
             }
 
             val request = HttpRequest(baseApi, mApi).apply {
-                method = GsonUtils.toJson(obj)
+                body = GsonUtils.toJson(obj)
                 contentType = "application/json;charset=utf-8"
             }
             val handler = UploadResponseHandler(uploader, uploader.request)
-            HttpManager.executeWithProgress(request, handler)
+            HttpManager.executePost(request, handler)
 
             // The uploader is registered only after the request is handed to HttpManager.
             inFlight[req.tag] = uploader

@@ -282,9 +282,9 @@ public class HttpTest {
             TraceUploader uploader = new TraceUploader(req);
             uploader.setCallback((tag, ids, result) -> got.add(result));
             HttpRequest request = new HttpRequest(base(), "v2/event");
-            request.method = "{}";
+            request.body = "{}";
             request.contentType = JSON;
-            HttpManager.executeWithProgress(request, new UploadResponseHandler(uploader, req));
+            HttpManager.executePost(request, new UploadResponseHandler(uploader, req));
             int n = i;
             assertTrue(settle(() -> got.size() == n));
         }

@@ -26,13 +26,12 @@ public class CachedGetRequest<T> extends NullBodyRequest<T, CachedGetRequest<T>>
         Request.Builder builder = new Request.Builder();
 
         CacheControl.Builder cache = new CacheControl.Builder();
-        // retryCount picks the cache policy; any value other than 1 or 2 sends no cache
+        // cacheMode picks the cache policy; any value other than 1 or 2 sends no cache
         // directives.
-        switch (options.retryCount) {
+        switch (options.cacheMode) {
             case 1:
                 NetworkChecker.detectNetworkType();
-                // The cacheMode value is used as a max-age in seconds.
-                cache.maxAge(options.cacheMode, TimeUnit.SECONDS);
+                cache.maxAge(options.cacheMaxAge, TimeUnit.SECONDS);
                 break;
             case 2:
                 NetworkChecker.detectNetworkType();
@@ -54,7 +53,7 @@ public class CachedGetRequest<T> extends NullBodyRequest<T, CachedGetRequest<T>>
                 }
                 final boolean networkConnected = NetworkChecker.connected;
                 if (networkConnected) {
-                    cache.maxAge(options.cacheMode, TimeUnit.SECONDS);
+                    cache.maxAge(options.cacheMaxAge, TimeUnit.SECONDS);
                 } else {
                     // Offline, this serves only from cache and accepts entries of any age; with no
                     // cached entry OkHttp answers 504.
