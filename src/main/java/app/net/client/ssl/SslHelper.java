@@ -84,10 +84,9 @@ public class SslHelper {
     }
 
     /**
-     * Despite its name, this field holds the platform default trust manager, which is created when
-     * the class is loaded.
+     * The platform default trust manager, which is created when the class is loaded.
      */
-    public static X509TrustManager trustAllManager = defaultTrustManager();
+    public static X509TrustManager systemTrustManager = defaultTrustManager();
 
     private static X509TrustManager defaultTrustManager() {
         try {
