@@ -39,7 +39,7 @@ import app.executor.AppRuntime;
 import app.network.http.HttpManager;
 import app.trace.core.CommonParams;
 import app.trace.db.TraceDatabase;
-import app.trace.upload.PopupStyle;
+import app.trace.upload.UploadConfig;
 import app.trace.upload.TraceUploader;
 
 /** Trace: script events stored in tb_trace, uploaded in signed batches, deleted or retried. */
@@ -66,7 +66,7 @@ public class TraceTest {
 
     @After
     public void tearDown() throws Exception {
-        TraceUploader.Companion.setConfig(new PopupStyle.Builder().build());
+        TraceUploader.Companion.setConfig(new UploadConfig.Builder().build());
         ((RequestExecutor) HttpManager.engine).okHttpClient = built;
         server.shutdown();
     }
@@ -185,7 +185,7 @@ public class TraceTest {
 
     @Test
     public void pendingRowsGoInChunksOfFiveOneRequestAtATime() throws Exception {
-        TraceUploader.Companion.setConfig(new PopupStyle.Builder().setVisible(false).build());
+        TraceUploader.Companion.setConfig(new UploadConfig.Builder().setUploadImmediately(false).build());
         answerAlways(new MockResponse().setBody("{\"code\":0}"));
         for (int i = 0; i < 7; i++) {
             assertNull(call("System", "sendAppTrace", "1|{\"event\":\"e" + i + "\"}"));

@@ -10,7 +10,7 @@ class BatchCounter : BatchListener {
     private var count = 0
     private var threshold: Int = 10
 
-    override fun onBatchFull() {
+    override fun onEventRecorded() {
         count += 1
         // The count resets and uploads start on every tenth event; it is not thread-safe.
         if (count == threshold) {

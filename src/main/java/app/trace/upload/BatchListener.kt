@@ -8,5 +8,5 @@ interface BatchListener {
     /**
      * 每记录一条事件后回调
      */
-    fun onBatchFull()
+    fun onEventRecorded()
 }

@@ -5,7 +5,7 @@ import app.util.task.TaskBase
 import com.seldatra.android.tracer.trace.db.DTOTrace
 
 /**
- * 事件记录任务（后台写入数据库，前台按 config.visible 立即上传或计数）
+ * 事件记录任务（后台写入数据库，前台按 config.uploadImmediately 立即上传或计数）
  *
  * @param trace DTOTrace 事件
  * @param type 任务参数
@@ -22,12 +22,12 @@ internal class TraceEventTask(
     }
 
     override fun onPostExecuteForeground(result: Any?) {
-        // With visible set, each event starts an upload at once; otherwise it counts toward the
+        // With uploadImmediately set, each event starts an upload at once; otherwise it counts toward the
         // batch threshold.
-        if (TraceUploader.config.visible) {
+        if (TraceUploader.config.uploadImmediately) {
             TraceUploader.instance.uploadPending()
         } else {
-            TraceUploader.store.onBatchFull()
+            TraceUploader.batchCounter.onEventRecorded()
         }
     }
 }

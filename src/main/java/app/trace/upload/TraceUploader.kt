@@ -54,12 +54,12 @@ class TraceUploader(private val request: UploadRequest) {
      * 上传控制器
      *
      * 设计要求：
-     * 1. 上传请求必须不超过 config.mode 个
+     * 1. 上传请求必须不超过 config.maxUploads 个
      */
     companion object {
 
-        lateinit var store: BatchListener
-        internal lateinit var config: PopupStyle
+        lateinit var batchCounter: BatchListener
+        internal lateinit var config: UploadConfig
         val instance get() = this
 
         init {
@@ -71,18 +71,18 @@ class TraceUploader(private val request: UploadRequest) {
             } catch (e: Exception) {
             }
 
-            store = BatchCounter()
+            batchCounter = BatchCounter()
 
             // 采用默认配置
-            config = PopupStyle().apply {
-                limit = 5
-                duration = 20
-                mode = 1
-                visible = true
+            config = UploadConfig().apply {
+                batchSize = 5
+                readLimit = 20
+                maxUploads = 1
+                uploadImmediately = true
             }
         }
 
-        fun setConfig(config: PopupStyle) {
+        fun setConfig(config: UploadConfig) {
             this.config = config
         }
 
@@ -114,9 +114,9 @@ class TraceUploader(private val request: UploadRequest) {
          * 发送数据
          */
         fun send(req: UploadRequest) {
-            // Only config.mode uploads run at once; any further request waits in the queue until a
+            // Only config.maxUploads uploads run at once; any further request waits in the queue until a
             // running upload finishes and drains it.
-            if (inFlight.size >= config.mode) {
+            if (inFlight.size >= config.maxUploads) {
                 queue.offer(req)
 
                 // 仅构建调试信息，不输出
@@ -212,11 +212,11 @@ class TraceUploader(private val request: UploadRequest) {
 
             val db = TraceDatabase.getInstance(AppRuntime.getApplication()!!)
 
-            // Only rows with fewer than 3 attempts are read, oldest first, and at most config.duration
+            // Only rows with fewer than 3 attempts are read, oldest first, and at most config.readLimit
             // of them per pass.
             val cursor = db.writableDb.rawQuery(
                 "select * from tb_trace WHERE retry_count<3 ORDER BY timestamp ASC limit ?",
-                arrayOf(config.duration.toString()))
+                arrayOf(config.readLimit.toString()))
 
             val list = ArrayList<DTOTrace>()
 
@@ -279,20 +279,20 @@ class TraceUploader(private val request: UploadRequest) {
             map.values.forEach {
                 val chunks = ArrayList<List<DTOTrace>>()
                 var end = it.size
-                var step = config.limit
+                var step = config.batchSize
                 var start = 0
 
                 // 按大小分页
                 while (start < it.size) {
-                    // The last chunk is shortened to what remains. With limit=5 and 12 rows, the
+                    // The last chunk is shortened to what remains. With batchSize=5 and 12 rows, the
                     // chunks are [0,5), [5,10) and [10,12).
-                    if (start + config.limit > end) {
+                    if (start + config.batchSize > end) {
                         step = end - start
                     }
 
                     chunks.add(it.subList(start, start + step))
 
-                    start += config.limit
+                    start += config.batchSize
                 }
 
                 chunks.forEach { list ->
