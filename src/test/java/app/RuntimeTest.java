@@ -66,7 +66,7 @@ public class RuntimeTest {
         assertEquals(AppRuntime.getHirer(), AppRuntime.getAppId());
         assertEquals("YOURCHANNEL", AppRuntime.INSTANCE.getChannel());
         assertEquals("1.0.0", AppRuntime.INSTANCE.getVersion());
-        assertEquals(1L, AppRuntime.getStartTime());
+        assertEquals(1L, AppRuntime.getVersionCode());
         assertEquals(" (/ilisten_android_YOUR_CALLER_1.0.0_YOURCHANNEL)", AppRuntime.getUserAgent());
         assertTrue(DeviceUtils.INSTANCE.isValidId(AppRuntime.getDeviceId()));
         assertTrue(PaopaoApplication.appSecret.getBytes().length >= 32);

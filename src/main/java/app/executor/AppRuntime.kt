@@ -12,7 +12,7 @@ object AppRuntime {
     private lateinit var _hirer: String
     private var appChannel: String = "aps_android"
     private lateinit var _deviceId: String
-    private var startTime: Long = 0L
+    private var versionCode: Long = 0L
     var version: String? = null
     private var userAgent: String? = null
 
@@ -36,8 +36,7 @@ object AppRuntime {
         // Underscores are stripped, so "aps_android" would be stored as "apsandroid".
         appChannel = channel.replace("_", "")
         _deviceId = DeviceUtils.getDeviceId()
-        // The version code, not a clock time, is what gets stored in startTime.
-        startTime = PackageUtils.getVersionCode()
+        versionCode = PackageUtils.getVersionCode()
         version = PackageUtils.getVersionName()
         initialized = true
     }
@@ -83,8 +82,8 @@ object AppRuntime {
     }
 
     @JvmStatic
-    fun getStartTime(): Long {
+    fun getVersionCode(): Long {
         assert(initialized) { "AppRuntime not inited" }
-        return startTime
+        return versionCode
     }
 }

@@ -26,8 +26,8 @@ class AppInfoHandler : BridgeHandler {
             data.put("channel", AppRuntime.channel)
             data.put("deviceId", AppRuntime.getDeviceId())
             data.put("pkgName", AppRuntime.getApplication().packageName)
-            data.put("", AppRuntime.getStartTime())
-            data.put("", AppRuntime.getStartTime())
+            data.put("", AppRuntime.getVersionCode())
+            data.put("", AppRuntime.getVersionCode())
             res.data = data
             callback.respond(res.toString())
         }

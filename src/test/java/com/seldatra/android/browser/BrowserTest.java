@@ -388,7 +388,7 @@ public class BrowserTest {
         assertEquals(AppRuntime.INSTANCE.getChannel(), info.getString("channel"));
         assertEquals(AppRuntime.getDeviceId(), info.getString("deviceId"));
         assertEquals(app.getPackageName(), info.getString("pkgName"));
-        assertEquals(AppRuntime.getStartTime(), info.getLong(""));
+        assertEquals(AppRuntime.getVersionCode(), info.getLong(""));
     }
 
     @Test
