@@ -2,7 +2,7 @@ package app.util
 
 import android.widget.Toast
 import app.executor.AppRuntime
-import app.util.toast.ToastListener
+import app.util.toast.ToastContext
 import app.util.toast.ToastWindow
 
 object ToastUtils {
@@ -15,9 +15,9 @@ object ToastUtils {
         // Toast.view may be null on newer Android releases when no custom view is set.
         val toast = Toast.makeText(context, msg, Toast.LENGTH_LONG)
         val view = toast.view
-        ToastWindow.attach(view, ToastListener(context, toast))
-        val cg = ToastWindow(context, toast)
-        // The message appears through ToastWindow's view rather than toast.show().
-        cg.view.show()
+        ToastWindow.attach(view, ToastContext(context, toast))
+        val window = ToastWindow(context, toast)
+        // The message appears through ToastWindow's toast, its view now in the ToastContext.
+        window.toast.show()
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Toast
  * The context a toast's view runs in: the window manager it hands out drops the toast when its
  * window token has gone bad, instead of crashing the app.
  */
-class ToastListener(base: Context, private val toast: Toast) : ContextWrapper(base) {
+class ToastContext(base: Context, private val toast: Toast) : ContextWrapper(base) {
 
     override fun getApplicationContext(): Context = WindowContext(baseContext.applicationContext)
 
@@ -28,7 +28,7 @@ class ToastListener(base: Context, private val toast: Toast) : ContextWrapper(ba
             try {
                 wm.addView(view, params)
             } catch (e: WindowManager.BadTokenException) {
-                Log.w("ToastListener", "toast dropped: $toast", e)
+                Log.w("ToastContext", "toast dropped: $toast", e)
             }
         }
     }

@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.Toast
 
 /**
- * Holds a toast whose view runs in a [ToastListener] context; show it through [view].
+ * Holds a toast whose view runs in a [ToastContext]; show it through [toast].
  */
-class ToastWindow(context: Context, val view: Toast) {
+class ToastWindow(context: Context, val toast: Toast) {
 
     companion object {
         /**
