@@ -1,7 +1,7 @@
 package app.cache;
 
 /**
- * A page kept by a {@link app.callback.Listener} under its URL.
+ * A page kept by a {@link app.callback.PageCache} under its URL.
  */
 public class CachedPage {
 }

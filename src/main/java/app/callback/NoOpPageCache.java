@@ -5,7 +5,7 @@ import app.cache.CachedPage;
 /**
  * No-op cache: lookup always returns null, so every lookup is a miss.
  */
-public class DefaultListener implements Listener {
+public class NoOpPageCache implements PageCache {
 	public CachedPage lookup(String url)
 	{
 		return null;

@@ -5,7 +5,7 @@ import app.cache.CachedPage;
 /**
  * Page cache hook keyed by URL; lookup returns the cached page for a URL, store saves one.
  */
-public interface Listener {
+public interface PageCache {
 	CachedPage lookup(String url);
     void store(String url, CachedPage page);
 }
