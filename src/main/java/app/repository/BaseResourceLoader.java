@@ -43,7 +43,7 @@ public abstract class BaseResourceLoader<DATA, RESULT> {
             result.removeSource(localSource);
 
             // fetches from remote
-            HttpRequest request = new HttpRequest(ServerConfigs.defaultConfig.tag(), "api.php?method=biz.getPayWayList");
+            HttpRequest request = new HttpRequest(ServerConfigs.defaultConfig.baseUrl(), "api.php?method=biz.getPayWayList");
             request.extension = PaymentCenter.getInstance().commonParams;
             MutableLiveData<ResponseResult<PayMethodListResult>> remoteData = new MutableLiveData<>();
             final LiveData<ResponseResult<PayMethodListResult>> remoteSource = remoteData;

@@ -4,7 +4,7 @@ import app.common.text.concat.newBuilder
 import app.executor.AppRuntime
 import app.network.http.HttpManager
 import app.network.http.HttpRequest
-import app.network.http.RequestTag
+import app.network.http.ServerAddress
 import app.trace.db.TraceDatabase
 import app.trace.event.TraceHolder
 import app.util.GsonUtils
@@ -43,9 +43,9 @@ class TraceUploader(private val request: UploadRequest) {
     /**
      * 日志上传 API 地址配置
      */
-    class TraceApiConfig : RequestTag() {
-        // The tag string serves as the upload endpoint address.
-        override fun tag(): String {
+    class TraceApiConfig : ServerAddress() {
+        // The upload endpoint address.
+        override fun baseUrl(): String {
             return "https://tr.example"
         }
     }
@@ -179,7 +179,7 @@ class TraceUploader(private val request: UploadRequest) {
 
             obj.put("sign", sMd5)
 
-            val baseApi = uploader.apiConfig.tag()
+            val baseApi = uploader.apiConfig.baseUrl()
             val mApi = when (uploader.request.type) {
                 "4" -> "v2/task"
                 "2" -> "v2/activity"

@@ -1,14 +1,14 @@
 package pay.method.config;
 
-import app.network.http.RequestTag;
+import app.network.http.ServerAddress;
 
-public class ApiServerConfig extends RequestTag {
+public class ApiServerConfig extends ServerAddress {
 
     /**
-     * The tag value is the base address this config stands for.
+     * The base address this config stands for.
      */
     @Override
-    public String tag() {
+    public String baseUrl() {
         return "https://api.service.example";
     }
 }

@@ -214,7 +214,7 @@ public class HttpTest {
         String base = base();
         ServerConfigs.defaultConfig = new ApiServerConfig() {
             @Override
-            public String tag() {
+            public String baseUrl() {
                 return base;
             }
         };

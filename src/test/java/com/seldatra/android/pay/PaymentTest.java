@@ -202,7 +202,7 @@ public class PaymentTest {
         try {
             String base = "http://" + server.getHostName() + ":" + server.getPort();
             ServerConfigs.defaultConfig = new ApiServerConfig() {
-                @Override public String tag() { return base; }
+                @Override public String baseUrl() { return base; }
             };
             open("{\"order\":\"{}\",\"payMethod\":\"-\",\"payMethods\":[{\"type\":\"gcsbb\",\"name\":\"G\"}]}");
             assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility());
