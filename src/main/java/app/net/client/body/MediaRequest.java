@@ -42,8 +42,7 @@ public abstract class MediaRequest<T, R extends MediaRequest> extends BaseReques
     @Override
     public RequestBody buildBody() {
         if (signed) {
-            String requestURL = RequestSigner.INSTANCE.sign(this.url, this.options.params);
-            this.url = requestURL;
+            this.url = RequestSigner.INSTANCE.sign(this.url, this.options.params);
         }
         if (this.content != null && this.contentType != null) {
             return RequestBody.create(this.contentType, this.content);

@@ -1,7 +1,5 @@
 package app.net.client.callback;
 
-import android.util.Pair;
-
 import com.seldatra.android.network.ResponseResult;
 
 import app.network.http.ResponseCallback;
@@ -72,19 +70,16 @@ public class AnnotatedCallback<T> extends ObjectCallback<T> {
                 }
             }
 
-            Pair<Integer, String> pair = new Pair<>(code, message);
             // A missing code defaults to 0. For example, an object with only a message gives code
             // 0 and that message.
-            result.code = pair.first != null ? pair.first : 0;
-            result.message = pair.second;
+            result.code = code != null ? code : 0;
+            result.message = message;
             result.data = data;
         } else {
             // With a null body, the HTTP status and reason are used instead, such as 304 with "Not
             // Modified".
-            int code = response.code();
-            String message = response.message();
-            result.code = code;
-            result.message = message;
+            result.code = response.code();
+            result.message = response.message();
         }
 
         return result;

@@ -18,8 +18,7 @@ public class BitmapCallback extends BaseCallback<Bitmap> {
     public BitmapCallback(app.common.core.http.callback.BitmapCallback listener) {
         super(listener);
         // The decoder gets the listener's width and height.
-        int width = listener.getWidth(), height = listener.getHeight();
-        decoder = new BitmapResponseParser(width, height);
+        decoder = new BitmapResponseParser(listener.getWidth(), listener.getHeight());
     }
 
     @Override

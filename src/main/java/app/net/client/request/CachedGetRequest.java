@@ -51,8 +51,7 @@ public class CachedGetRequest<T> extends NullBodyRequest<T, CachedGetRequest<T>>
                         NetworkChecker.failCount = checkCount + 1;
                     }
                 }
-                final boolean networkConnected = NetworkChecker.connected;
-                if (networkConnected) {
+                if (NetworkChecker.connected) {
                     cache.maxAge(options.cacheMaxAge, TimeUnit.SECONDS);
                 } else {
                     // Offline, this serves only from cache and accepts entries of any age; with no

@@ -43,7 +43,7 @@ public class FileResponseParser implements ResponseParser<File> {
 
                 int i;
                 while ((i = responseStream.read(buf)) != -1) {
-                    sumLength += (long) i;
+                    sumLength += i;
                     outputStream.write(buf, 0, i);
 
                     AppExecutors.workerThread.execute(new ProgressNotifier(listener, sumLength, totalLength));

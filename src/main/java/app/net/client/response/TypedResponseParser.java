@@ -49,13 +49,13 @@ public class TypedResponseParser<T> implements ResponseParser<T> {
 
                     if (rawType == ResponseResult.class) {
                         if (dataType == Void.class) {
-                            SimpleResponse simpleResponse = (SimpleResponse) GsonUtils.fromJson(jsonReader, SimpleResponse.class);
+                            SimpleResponse simpleResponse = GsonUtils.fromJson(jsonReader, SimpleResponse.class);
                             response.close();
                             result = new ResponseResult<>();
                             result.code = simpleResponse.code;
                             result.message = simpleResponse.message;
                         } else {
-                            result = (ResponseResult) GsonUtils.fromJson(jsonReader, t);
+                            result = GsonUtils.fromJson(jsonReader, t);
                             response.close();
                         }
                     } else {
