@@ -44,10 +44,10 @@ public class GetRequestCallback extends ResponseCallback<String> {
     @Override
     public void onFailure(ResponseResult<String> result) {
         if(result != null) {
-            Log.d("Network", new StringBuilder().append("code:").append(result.flags).append(" data:").append(result.data).toString());
-            // A flags value of 401 is passed on as "401" so the script can tell an auth failure
+            Log.d("Network", new StringBuilder().append("code:").append(result.httpStatus).append(" data:").append(result.data).toString());
+            // An HTTP status of 401 is passed on as "401" so the script can tell an auth failure
             // from other errors.
-            if (result.flags == 401) {
+            if (result.httpStatus == 401) {
                 callback.onResult("401", "");
             } else {
                 callback.onResult("-1", "");

@@ -43,9 +43,9 @@ public class PostRequestCallback extends ResponseCallback<String> {
     @Override
     public void onFailure(ResponseResult<String> result) {
         if(result != null) {
-            Log.d("Network", new StringBuilder().append("code:").append(result.flags).append(" data:").append(result.data).toString());
-            // A flags value of 401 is passed on as "401"; every other outcome here is "-1".
-            if (result.flags == 401) {
+            Log.d("Network", new StringBuilder().append("code:").append(result.httpStatus).append(" data:").append(result.data).toString());
+            // An HTTP status of 401 is passed on as "401"; every other outcome here is "-1".
+            if (result.httpStatus == 401) {
                 callback.onResult("401", "");
             } else {
                 callback.onResult("-1", "");

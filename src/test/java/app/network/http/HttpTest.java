@@ -294,7 +294,7 @@ public class HttpTest {
         assertEquals(7, got.get(1).code);
         assertEquals("x", got.get(1).message);
         assertEquals(-1, got.get(2).code);
-        assertEquals(500, got.get(2).flags);
+        assertEquals(500, got.get(2).httpStatus);
     }
 
     @Test
@@ -304,7 +304,7 @@ public class HttpTest {
 
         ResponseResult<?> parse = await(list(base()));
         assertEquals(-1, parse.code);
-        assertEquals(200, parse.flags);
+        assertEquals(200, parse.httpStatus);
         ParseException pe = (ParseException) parse.error;
         assertEquals("parse.error", pe.code);
         assertEquals(RuntimeEnvironment.getApplication().getString(com.seldatra.android.network.R.string.idadyy_err_parse_failed),
@@ -313,7 +313,7 @@ public class HttpTest {
 
         ResponseResult<?> status = await(list(base()));
         assertEquals(-1, status.code);
-        assertEquals(503, status.flags);
+        assertEquals(503, status.httpStatus);
         NetworkException ne = (NetworkException) status.error;
         assertEquals("network.error", ne.code);
         assertEquals("Busy", ne.msg);
@@ -321,7 +321,7 @@ public class HttpTest {
 
         ResponseResult<?> down = await(list(downBase()));
         assertEquals(-1, down.code);
-        assertEquals(0, down.flags);
+        assertEquals(0, down.httpStatus);
         assertTrue(String.valueOf(down.error), down.error instanceof IOException);
     }
 

@@ -53,8 +53,8 @@ public abstract class BaseCallback<T> {
      * @param result   原始响应结果
      */
     public void handleResult(Response response, ResponseResult result) {
-        // for data flags
-        result.flags = (response.networkResponse() != null) ? response.networkResponse().code() : response.code();
+        // for the HTTP status
+        result.httpStatus = (response.networkResponse() != null) ? response.networkResponse().code() : response.code();
 
         // for headers
         Map<String, String> headers = parseHeaders(response.headers());
@@ -65,7 +65,7 @@ public abstract class BaseCallback<T> {
         // anything else goes to onSuccess.
         if (!result.isSuccess()) {
             this.listener.onFailure(result);
-        } else if (result.flags == HttpURLConnection.HTTP_NOT_MODIFIED) {
+        } else if (result.httpStatus == HttpURLConnection.HTTP_NOT_MODIFIED) {
             this.listener.onNotModified(result);
         } else {
             listener.onSuccess(result);
@@ -81,8 +81,8 @@ public abstract class BaseCallback<T> {
         result.code = -1;
 
         if (response != null) {
-            // for data flags
-            result.flags = (response.networkResponse() != null) ? response.networkResponse().code() : response.code();
+            // for the HTTP status
+            result.httpStatus = (response.networkResponse() != null) ? response.networkResponse().code() : response.code();
 
             // for headers
             Map<String, String> headers = parseHeaders(response.headers());

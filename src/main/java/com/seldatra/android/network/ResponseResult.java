@@ -58,7 +58,7 @@ public class ResponseResult<T> {
 
     public transient Throwable error;
 
-    public transient int flags;
+    public transient int httpStatus;
 
     public transient Map<String, String> headers;
 }
