@@ -11,7 +11,7 @@ import app.net.client.callback.BaseCallback;
 public class RequestCallback implements Callback {
     public final BaseCallback listener;
 
-    public RequestCallback(RequestExecutor request, BaseCallback listener) {
+    public RequestCallback(RequestExecutor executor, BaseCallback listener) {
         this.listener = listener;
     }
 

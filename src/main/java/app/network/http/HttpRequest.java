@@ -48,7 +48,7 @@ public class HttpRequest {
      * 构造
      * @param url 地址
      */
-    public HttpRequest(String url,String tag) {
+    public HttpRequest(String url,String path) {
         // A null url is rejected; an empty one is accepted.
         if (url == null) {
             throw new IllegalArgumentException("url should not be null");
@@ -58,9 +58,9 @@ public class HttpRequest {
         files = new LinkedHashMap<>();
         this.url = url;
 
-        // 设置标识
-        if (!TextUtils.isEmpty(tag)) {
-            this.url += "/" + tag;
+        // 添加路径
+        if (!TextUtils.isEmpty(path)) {
+            this.url += "/" + path;
         }
     }
 
