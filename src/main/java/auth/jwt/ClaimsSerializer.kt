@@ -1,9 +1,9 @@
 package auth.jwt
 
-import auth.jwt.claims.AbstractClaims
+import auth.jwt.claims.GsonSerializer
 
 /**
  * Serializes JWT claim maps when building tokens in RequestExecutor.
  */
-class JwtClaims : AbstractClaims<Map<String, Any>>() {
+class ClaimsSerializer : GsonSerializer<Map<String, Any>>() {
 }

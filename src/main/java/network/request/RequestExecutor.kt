@@ -10,7 +10,7 @@ import app.common.core.http.callback.BitmapCallback as BitmapResponseCallback
 import app.common.core.http.callback.FileCallback as FileResponseCallback
 import app.util.GsonUtils
 import app.util.PackageUtils
-import auth.jwt.JwtClaims
+import auth.jwt.ClaimsSerializer
 import auth.jwt.TokenProvider
 import com.seldatra.android.network.ResponseResult
 import io.jsonwebtoken.Jwts
@@ -125,7 +125,7 @@ open class RequestExecutor : HttpEngine {
                 }
 
                 val token = Jwts.builder()
-                    .serializeToJsonWith(JwtClaims() as Serializer<Map<String, *>>)
+                    .serializeToJsonWith(ClaimsSerializer() as Serializer<Map<String, *>>)
                     .signWith(SignatureAlgorithm.HS256, tokenProvider.getSecret().toByteArray())
                     .addClaims(claims)
                     .compact()

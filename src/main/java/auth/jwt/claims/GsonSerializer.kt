@@ -6,6 +6,6 @@ import io.jsonwebtoken.io.Serializer
 /**
  * JSON serializer for JWT headers and claims, written with Gson as UTF-8 bytes.
  */
-abstract class AbstractClaims<T> : Serializer<T> {
+abstract class GsonSerializer<T> : Serializer<T> {
     override fun serialize(t: T): ByteArray = GsonUtils.toJson(t).toByteArray(Charsets.UTF_8)
 }
