@@ -13,13 +13,13 @@ import java.util.UUID
  *
  * @param context 上下文
  * @param event  事件名
- * @param sessionTag 会话标识
+ * @param traceType 事件类型
  */
-class EventTracer(context: Context, event: String, sessionTag: String) {
+class EventTracer(context: Context, event: String, traceType: String) {
     protected val context: Context
 
     protected val event: String
-    protected val sessionTag: String
+    protected val traceType: String
 
     val extras: MutableMap<String, Any>
 
@@ -57,7 +57,7 @@ class EventTracer(context: Context, event: String, sessionTag: String) {
         // These two keys are written after the caller's params, so a caller value under "event" or
         // "__t_cie_" is overwritten.
         this.extras.put("event", this.event)
-        this.extras.put("__t_cie_", this.sessionTag)
+        this.extras.put("__t_cie_", this.traceType)
 
         assert(TraceHolder.params != null) { "sTrace not impl" }
         TraceHolder.params!!
@@ -79,7 +79,7 @@ class EventTracer(context: Context, event: String, sessionTag: String) {
         if (!this.extras.containsKey("event") && this.event.isNotEmpty()) {
             trace.addParam("event", this.event)
         }
-        // The session tag doubles as a format flag: "2" stores the time under "create_ts",
+        // The trace type doubles as a format flag: "2" stores the time under "create_ts",
         // anything else under "timestamp".
         val version = if (this.extras.get("__t_cie_") == null) "1" else this.extras.get("__t_cie_")!!.toString()
         if (version == "2") {
@@ -97,7 +97,7 @@ class EventTracer(context: Context, event: String, sessionTag: String) {
         this.context = context
 
         this.event = event
-        this.sessionTag = sessionTag
+        this.traceType = traceType
 
         this.extras = HashMap()
     }
