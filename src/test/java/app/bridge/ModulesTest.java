@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.TestSupport;
 import app.dispatch.DispatchRouter;
 
-/** Network, Media, Payment, Statistics and User modules, and the URI dispatch (issue 4, jobs 35-48). */
+/** Network, Media, Payment, Statistics and User modules, and the URI dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 
