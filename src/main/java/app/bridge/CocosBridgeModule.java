@@ -200,13 +200,13 @@ public class CocosBridgeModule extends BridgeModule {
                         builder.setMessage(args.get(1));
                         int size = args.size();
                         if (size > 2) {
-                            builder.setPositiveButton(args.get(2), new CancelOneListener(CocosBridgeModule.this, callback));
+                            builder.setPositiveButton(args.get(2), new AlertPositiveListener(CocosBridgeModule.this, callback));
                         }
                         if (size > 3) {
-                            builder.setNeutralButton(args.get(3), new CancelTwoListener(CocosBridgeModule.this, callback));
+                            builder.setNeutralButton(args.get(3), new AlertNeutralListener(CocosBridgeModule.this, callback));
                         }
                         if (size > 4) {
-                            builder.setNegativeButton(args.get(4), new CancelThreeListener(CocosBridgeModule.this, callback));
+                            builder.setNegativeButton(args.get(4), new AlertNegativeListener(CocosBridgeModule.this, callback));
                         }
                         alertDialog = builder.create();
                         alertDialog.setCancelable(false);

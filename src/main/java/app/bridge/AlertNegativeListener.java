@@ -2,11 +2,11 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
-public class CancelThreeListener implements DialogInterface.OnClickListener {
+public class AlertNegativeListener implements DialogInterface.OnClickListener {
 
     public final BridgeModule.Callback callback;
 
-    public CancelThreeListener(BridgeHost host, BridgeModule.Callback callback) {
+    public AlertNegativeListener(BridgeHost host, BridgeModule.Callback callback) {
         this.callback = callback;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * 默认取消按钮的实现
  */
-public class CancelOneListener implements DialogInterface.OnClickListener {
+public class AlertPositiveListener implements DialogInterface.OnClickListener {
 
     public final BridgeModule.Callback callback;
 
-    public CancelOneListener(BridgeHost host, BridgeModule.Callback callback) {
+    public AlertPositiveListener(BridgeHost host, BridgeModule.Callback callback) {
         this.callback = callback;
     }
 

@@ -2,11 +2,11 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
-public class CancelTwoListener implements DialogInterface.OnClickListener {
+public class AlertNeutralListener implements DialogInterface.OnClickListener {
 
     public final BridgeModule.Callback callback;
 
-    public CancelTwoListener(BridgeHost host, BridgeModule.Callback callback) {
+    public AlertNeutralListener(BridgeHost host, BridgeModule.Callback callback) {
         this.callback = callback;
     }
 
