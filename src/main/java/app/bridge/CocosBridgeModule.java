@@ -282,7 +282,7 @@ public class CocosBridgeModule extends BridgeModule {
                         dialog.setCancelable(false);
                         dialog.show();
 
-                        cancel.setOnClickListener(new DialogConfirmListener(CocosBridgeModule.this, dialog, cb, args));
+                        cancel.setOnClickListener(new InputCancelListener(CocosBridgeModule.this, dialog, cb, args));
                         confirm.setOnClickListener(new InputConfirmListener(CocosBridgeModule.this, editText, cb, dialog));
                     }
                 });

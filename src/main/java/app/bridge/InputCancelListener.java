@@ -5,13 +5,13 @@ import android.view.View;
 
 import java.util.List;
 
-public class DialogConfirmListener implements View.OnClickListener {
+public class InputCancelListener implements View.OnClickListener {
 
     public final Dialog dialog;
     public final BridgeModule.Callback callback;
     public final List args;
 
-    public DialogConfirmListener(BridgeHost host, Dialog dialog, BridgeModule.Callback callback, List args) {
+    public InputCancelListener(BridgeHost host, Dialog dialog, BridgeModule.Callback callback, List args) {
         this.dialog = dialog;
         this.callback = callback;
         this.args = args;
