@@ -1,6 +1,5 @@
 package app.bridge;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -121,7 +120,7 @@ public class CocosBridgeModule extends BridgeModule {
                 String token = params.get(1);
                 Log.d("command", "url:" + url + "," + "accessToken:" + "***");
                 storeUserModel(token, null);
-                Runnable openRunnable1 = () -> {
+                Runnable openRunnable = () -> {
                     YouzunUtils.openYouzanPage(activity, url, (code, msg) -> {
                         if (code > 0) {
                             callback.onResult("200", "");
@@ -130,7 +129,7 @@ public class CocosBridgeModule extends BridgeModule {
                         }
                     });
                 };
-                hostActivity.runOnUiThread(openRunnable1);
+                hostActivity.runOnUiThread(openRunnable);
                 break;
             //获得设备信息
             case "getDeviceInfo":
@@ -188,7 +187,6 @@ public class CocosBridgeModule extends BridgeModule {
 
             //显示提示框
             case "showAlert":
-                final List<String> args = params;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -196,17 +194,17 @@ public class CocosBridgeModule extends BridgeModule {
                             alertDialog.dismiss();
                         }
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setTitle(args.get(0));
-                        builder.setMessage(args.get(1));
-                        int size = args.size();
+                        builder.setTitle(params.get(0));
+                        builder.setMessage(params.get(1));
+                        int size = params.size();
                         if (size > 2) {
-                            builder.setPositiveButton(args.get(2), new AlertPositiveListener(CocosBridgeModule.this, callback));
+                            builder.setPositiveButton(params.get(2), new AlertPositiveListener(CocosBridgeModule.this, callback));
                         }
                         if (size > 3) {
-                            builder.setNeutralButton(args.get(3), new AlertNeutralListener(CocosBridgeModule.this, callback));
+                            builder.setNeutralButton(params.get(3), new AlertNeutralListener(CocosBridgeModule.this, callback));
                         }
                         if (size > 4) {
-                            builder.setNegativeButton(args.get(4), new AlertNegativeListener(CocosBridgeModule.this, callback));
+                            builder.setNegativeButton(params.get(4), new AlertNegativeListener(CocosBridgeModule.this, callback));
                         }
                         alertDialog = builder.create();
                         alertDialog.setCancelable(false);
@@ -271,19 +269,16 @@ public class CocosBridgeModule extends BridgeModule {
                         final TextView messageView = view.findViewById(R.id.message);
                         final EditText editText = view.findViewById(R.id.et_content);
 
-                        final List<String> args = params;
-                        final Callback cb = callback;
-
-                        titleView.setText(args.get(0));
-                        messageView.setText(args.get(1));
-                        editText.setText(args.get(2));
+                        titleView.setText(params.get(0));
+                        messageView.setText(params.get(1));
+                        editText.setText(params.get(2));
 
                         final Dialog dialog = builder.create();
                         dialog.setCancelable(false);
                         dialog.show();
 
-                        cancel.setOnClickListener(new InputCancelListener(CocosBridgeModule.this, dialog, cb, args));
-                        confirm.setOnClickListener(new InputConfirmListener(CocosBridgeModule.this, editText, cb, dialog));
+                        cancel.setOnClickListener(new InputCancelListener(CocosBridgeModule.this, dialog, callback, params));
+                        confirm.setOnClickListener(new InputConfirmListener(CocosBridgeModule.this, editText, callback, dialog));
                     }
                 });
                 break;
@@ -336,12 +331,10 @@ public class CocosBridgeModule extends BridgeModule {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Activity ctx = activity;
-
                         try {
                             Uri uri = Uri.parse("market://details?id=" + params.get(0));
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            ctx.startActivity(intent);
+                            activity.startActivity(intent);
                             callback.onResult("1");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -355,12 +348,10 @@ public class CocosBridgeModule extends BridgeModule {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Activity ctx = activity;
-
                         try {
-                            Uri uri = Uri.parse("market://details?id=" + ctx.getPackageName());
+                            Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            ctx.startActivity(intent);
+                            activity.startActivity(intent);
                             callback.onResult("1");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -377,12 +368,12 @@ public class CocosBridgeModule extends BridgeModule {
                         int requestCode = RandomUtil.randomInt(1, 1000000);
                         pendingCallbacks.put(requestCode, callback);
 
-                        Bundle intent = new Bundle();
-                        intent.putString("tag", "shareImage");
-                        intent.putInt("requestCode", requestCode);
-                        intent.putString("pic", params.get(0));
-                        intent.putString("channel", params.get(1));
-                        MiddleActivity.start(hostActivity, intent, requestCode);
+                        Bundle extras = new Bundle();
+                        extras.putString("tag", "shareImage");
+                        extras.putInt("requestCode", requestCode);
+                        extras.putString("pic", params.get(0));
+                        extras.putString("channel", params.get(1));
+                        MiddleActivity.start(hostActivity, extras, requestCode);
                     }
                 });
                 return "1";
@@ -393,23 +384,22 @@ public class CocosBridgeModule extends BridgeModule {
                         int requestCode = RandomUtil.randomInt(1, 1000000);
                         pendingCallbacks.put(requestCode, callback);
 
-                        Bundle intent = new Bundle();
-                        intent.putString("tag","shareURL");
-                        intent.putInt("requestCode", requestCode);
-                        intent.putString("pic", params.get(0));
-                        intent.putString("title", params.get(1));
-                        intent.putString("shareContent", params.get(2));
-                        intent.putString("url", params.get(3));
-                        intent.putString("channel", params.get(4));
-                        MiddleActivity.start(hostActivity, intent, requestCode);
+                        Bundle extras = new Bundle();
+                        extras.putString("tag","shareURL");
+                        extras.putInt("requestCode", requestCode);
+                        extras.putString("pic", params.get(0));
+                        extras.putString("title", params.get(1));
+                        extras.putString("shareContent", params.get(2));
+                        extras.putString("url", params.get(3));
+                        extras.putString("channel", params.get(4));
+                        MiddleActivity.start(hostActivity, extras, requestCode);
                     }
                 });
                 return "1";
             case "makeQRPicture":
-                Activity act7 = this.activity;
                 String tmpDir = null;
                 if (AppUtils.isEmpty(StorageDirs.cachePath)) {
-                    tmpDir = StorageDirs.getAppStorageDir(act7).getAbsolutePath();
+                    tmpDir = StorageDirs.getAppStorageDir(activity).getAbsolutePath();
                     StorageDirs.cachePath = tmpDir;
                 }
                 tmpDir = new StringBuffer().append(StorageDirs.cachePath)
@@ -429,12 +419,12 @@ public class CocosBridgeModule extends BridgeModule {
                         }
                     }
                 }
-                String isSuccess = tmpDir + File.separator + System.currentTimeMillis() + ".jpg";
+                String picturePath = tmpDir + File.separator + System.currentTimeMillis() + ".jpg";
                 try {
-                    int min = Integer.parseInt(params.get(1));
-                    boolean isCreated = CocosActivityUtils.getInstance().createQRImage(params.get(0), min, min, isSuccess);
+                    int size = Integer.parseInt(params.get(1));
+                    boolean isCreated = CocosActivityUtils.getInstance().createQRImage(params.get(0), size, size, picturePath);
                     if (isCreated) {
-                        response = isSuccess;
+                        response = picturePath;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -443,12 +433,11 @@ public class CocosBridgeModule extends BridgeModule {
             case "getMetaValue":
                 return CocosActivityUtils.getInstance().getMetaValue(params.get(0));
             case "unzipAsyn":
-                Context act2 = this.activity;
-                File file1 = new File(params.get(0));
-                if (file1.exists()) {
+                File asyncZipFile = new File(params.get(0));
+                if (asyncZipFile.exists()) {
                     new Thread(new UnzipTask(this, params, callback)).start();
                 } else {
-                    AssetManager assets = act2.getAssets();
+                    AssetManager assets = activity.getAssets();
                     try {
                         String entry_path = params.get(0);
                         String dir_tail = entry_path.startsWith("assets/") ? entry_path.substring(
@@ -465,15 +454,14 @@ public class CocosBridgeModule extends BridgeModule {
                 }
                 return "1";
             case "unzip":
-                Context act4 = this.activity;
-                File file2 = new File(params.get(0));
-                if (file2.exists()) {
-                    boolean exists = AppUtils.unzipFile(params.get(0), params.get(1));
-                    if (!exists) {
+                File zipFile = new File(params.get(0));
+                if (zipFile.exists()) {
+                    boolean unzipped = AppUtils.unzipFile(params.get(0), params.get(1));
+                    if (!unzipped) {
                         return "0";
                     }
                 } else {
-                    AssetManager assets = act4.getAssets();
+                    AssetManager assets = activity.getAssets();
                     try {
                         String entry_path = params.get(0);
                         String dir_tail = entry_path.startsWith("assets/") ? entry_path.substring(
@@ -482,8 +470,8 @@ public class CocosBridgeModule extends BridgeModule {
                         if (inputStream == null) {
                             return "0";
                         }
-                        boolean exists = AppUtils.unzipStream(inputStream, params.get(1));
-                        if (!exists) {
+                        boolean unzipped = AppUtils.unzipStream(inputStream, params.get(1));
+                        if (!unzipped) {
                             return "0";
                         }
                     } catch (IOException e) {
@@ -492,10 +480,9 @@ public class CocosBridgeModule extends BridgeModule {
                 }
                 return "1";
             case "installAPK":
-                CocosActivity act = this.activity;
                 String isSucceed = "0";
                 try {
-                    act.runOnUiThread(new InstallApkTask(this, params, act));
+                    activity.runOnUiThread(new InstallApkTask(this, params, activity));
                     isSucceed = "1";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -503,11 +490,10 @@ public class CocosBridgeModule extends BridgeModule {
                 }
                 return isSucceed;
             case "isAppInstalled":
-                Context act5 = this.activity;
                 String bundleID = params.get(0);
                 ApplicationInfo bundle = null;
                 try {
-                    bundle = act5.getPackageManager().getApplicationInfo(bundleID, PackageManager.GET_UNINSTALLED_PACKAGES);
+                    bundle = activity.getPackageManager().getApplicationInfo(bundleID, PackageManager.GET_UNINSTALLED_PACKAGES);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
                 if (bundle == null) {
@@ -516,16 +502,15 @@ public class CocosBridgeModule extends BridgeModule {
                     return "1";
                 }
             case "startAPP":
-                CocosActivity act6 = this.activity;
-                String isSucceed2 = "0";
+                String isLaunched = "0";
                 try {
-                    act6.runOnUiThread(new LaunchAppTask(this, act6, params));
-                    isSucceed2 = "1";
+                    activity.runOnUiThread(new LaunchAppTask(this, activity, params));
+                    isLaunched = "1";
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isSucceed2 = "0";
+                    isLaunched = "0";
                 }
-                return isSucceed2;
+                return isLaunched;
             case "removeDir":
                 String removePath = params.get(0);
                 boolean removed = deleteRecursively(new File(removePath));
@@ -539,12 +524,10 @@ public class CocosBridgeModule extends BridgeModule {
                     @Override
                     public void run() {
                         Log.i("PatchShell", "PatchShell---");
-                        Activity ac = activity;
+                        String paramsJson = new Gson().toJson(params);
 
-                        String fObject = new Gson().toJson(params);
-
-                        Prefs.putPref(ac, "Shell_type", "PatchShell");
-                        Prefs.putPref(ac, "Shell_file", fObject);
+                        Prefs.putPref(activity, "Shell_type", "PatchShell");
+                        Prefs.putPref(activity, "Shell_file", paramsJson);
                     }
                 });
                 break;
@@ -555,12 +538,10 @@ public class CocosBridgeModule extends BridgeModule {
                     @Override
                     public void run() {
                         Log.i("PatchShell", "PatchShell---");
-                        Activity ac = activity;
+                        String paramsJson = new Gson().toJson(params);
 
-                        String fReaplace = new Gson().toJson(params);
-
-                        Prefs.putPref(ac, "Shell_type", "ReplaceShell");
-                        Prefs.putPref(ac, "Shell_file", fReaplace);
+                        Prefs.putPref(activity, "Shell_type", "ReplaceShell");
+                        Prefs.putPref(activity, "Shell_file", paramsJson);
                     }
                 });
                 break;
@@ -575,26 +556,26 @@ public class CocosBridgeModule extends BridgeModule {
                         final int requestCode = RandomUtil.randomInt(1, 1000000);
                         pendingCallbacks.put(requestCode, callback);
 
-                        Bundle intent = new Bundle();
-                        intent.putString("tag","getDatePicker");
+                        Bundle extras = new Bundle();
+                        extras.putString("tag","getDatePicker");
                         if (AppUtils.isUsable(birth)) {
-                            intent.putString("birth", birth);
+                            extras.putString("birth", birth);
                         } else {
-                            intent.putString("birth", "");
+                            extras.putString("birth", "");
                         }
                         if (AppUtils.isUsable(min)) {
-                            intent.putString("min", min);
+                            extras.putString("min", min);
                         } else {
-                            intent.putString("min", "");
+                            extras.putString("min", "");
                         }
                         if (AppUtils.isUsable(max)) {
-                            intent.putString("max", max);
+                            extras.putString("max", max);
                         } else {
-                            intent.putString("max", "");
+                            extras.putString("max", "");
                         }
-                        intent.putInt("requestCode", requestCode);
-                        intent.putInt("requestCode", requestCode);
-                        MiddleActivity.start(hostActivity, intent, requestCode);
+                        extras.putInt("requestCode", requestCode);
+                        extras.putInt("requestCode", requestCode);
+                        MiddleActivity.start(hostActivity, extras, requestCode);
                     }
                 });
                 break;
@@ -686,17 +667,17 @@ public class CocosBridgeModule extends BridgeModule {
                         Log.d("sendAppTrace", "eventData:" + params.get(1));
                         String event_data = params.get(1);
                         try {
-                            Map<String, Object> jsonToMap = AppUtils.jsonToMap(event_data);
-                            EventTracer tracer = new EventTracer(activity, jsonToMap.get("event").toString(), "1");
+                            Map<String, Object> eventMap = AppUtils.jsonToMap(event_data);
+                            EventTracer tracer = new EventTracer(activity, eventMap.get("event").toString(), "1");
                             String caller = AppRuntime.getCaller();
                             tracer.addParam("obj_id", caller);
                             tracer.addParam("obj_type", "app");
                             tracer.addParam("type", params.get(0));
-                            for (Map.Entry<String, Object> entry : jsonToMap.entrySet()) {
+                            for (Map.Entry<String, Object> entry : eventMap.entrySet()) {
                                 String key = entry.getKey();
                                 Object value = entry.getValue();
                                 if (!TextUtils.isEmpty(key) && value != null) {
-                                    ((Map) tracer.getExtras()).put(key, value);
+                                    tracer.getExtras().put(key, value);
                                 }
                             }
                             tracer.send();
