@@ -63,12 +63,12 @@ public class CocosActivity extends Cocos2dxActivity
 	 */
 	public void callJSFunction(String... functionNameAndParams)
 	{
-		String b = "";
+		String params = "";
 		for (int i = 1; i < functionNameAndParams.length; i++)
 		{
-		   b = StringUtils.appendTwo(StringUtils.newBuilder(b), functionNameAndParams[i],"|");
+		   params = StringUtils.appendTwo(StringUtils.newBuilder(params), functionNameAndParams[i],"|");
 		}
-		FunctionFactory.callNative(functionNameAndParams[0], b);
+		FunctionFactory.callNative(functionNameAndParams[0], params);
 	}
 	
 	/**
@@ -84,10 +84,10 @@ public class CocosActivity extends Cocos2dxActivity
 			@Override
 			public void run()
 			{
-				String b = "";
+				String params = "";
 				for (int i = 1; i < functionNameAndParams.length; i++)
-					b = StringUtils.appendTwo(StringUtils.newBuilder(b), functionNameAndParams[i],"|");
-				FunctionFactory.callNative(functionNameAndParams[0], b);
+					params = StringUtils.appendTwo(StringUtils.newBuilder(params), functionNameAndParams[i],"|");
+				FunctionFactory.callNative(functionNameAndParams[0], params);
 			}
 		});
 	}
@@ -206,7 +206,7 @@ public class CocosActivity extends Cocos2dxActivity
 		// the window is unfocused.
 		if (hasFocus)
 		{
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				View decorView = getWindow().getDecorView();
 				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -241,7 +241,7 @@ public class CocosActivity extends Cocos2dxActivity
 		String version = "";
 		try {
 			PackageInfo info = this.getPackageManager().getPackageInfo(
-					this.getPackageName(), 16384);
+					this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			version = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			version = "";

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -85,11 +86,11 @@ public class CocosActivityUtils {
                             return false;
                     }
                     // 配置参数    
-                    Hashtable hst = new Hashtable();
-                    hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-                    hst.put(EncodeHintType.ERROR_CORRECTION,  ErrorCorrectionLevel.H);
+                    Hashtable hints = new Hashtable();
+                    hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+                    hints.put(EncodeHintType.ERROR_CORRECTION,  ErrorCorrectionLevel.H);
                      // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败    
-                     BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hst);
+                     BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hints);
                      // 生成二维码    
                      int w = width;
                      int h = height;
@@ -102,11 +103,11 @@ public class CocosActivityUtils {
                                 {
                                    // Set modules become opaque black and the rest opaque white,
                                    // indexed row-major as y*w+x.
-                                   data[y * w + x]=0XFF000000;
+                                   data[y * w + x]=Color.BLACK;
                                 }
                                 else
                                 {
-                                   data[y * w + x] =0XFFFFFFFF;
+                                   data[y * w + x] =Color.WHITE;
                                 }
                            }
                        } 
@@ -171,7 +172,7 @@ public class CocosActivityUtils {
 	{
 		try {
 			PackageManager pm = mCocosActivity.getPackageManager();
-			PackageInfo info = pm.getPackageInfo(mCocosActivity.getPackageName(), 16384);
+			PackageInfo info = pm.getPackageInfo(mCocosActivity.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			return info;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -318,12 +319,12 @@ public class CocosActivityUtils {
 		File f = new File(file);
 		if (f.exists()) {
 			
-			final PackageInfo info1 = getRunningAppPackageInfo();
-			final PackageInfo info2 = getAPKFilePackageInfo(file);
-			if (info1 != null && info2 != null
-					&& info1.packageName.equals(info2.packageName)
-					&& info1.versionCode < info2.versionCode) {
-				final String s = StringUtils.newBuilder("版本升级:v").append(info1.versionCode).append(" -> v").append(info2.versionCode).toString();
+			final PackageInfo runningInfo = getRunningAppPackageInfo();
+			final PackageInfo apkInfo = getAPKFilePackageInfo(file);
+			if (runningInfo != null && apkInfo != null
+					&& runningInfo.packageName.equals(apkInfo.packageName)
+					&& runningInfo.versionCode < apkInfo.versionCode) {
+				final String s = StringUtils.newBuilder("版本升级:v").append(runningInfo.versionCode).append(" -> v").append(apkInfo.versionCode).toString();
 				mCocosActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
