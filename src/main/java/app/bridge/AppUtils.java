@@ -53,13 +53,13 @@ public class AppUtils {
 
     try {
       if (isUsable(jsonString)) {
-        JSONObject jO = new JSONObject(jsonString);
-        Iterator <?> keys = jO.keys();
+        JSONObject json = new JSONObject(jsonString);
+        Iterator <?> keys = json.keys();
         String key;
 
         while (keys.hasNext()) {
           key = (String) keys.next();
-          map.put(key, jO.get(key));
+          map.put(key, json.get(key));
         }
       }
     } catch (JSONException e) {
@@ -73,13 +73,13 @@ public class AppUtils {
 
     try {
       if (isUsable(jsonString)) {
-        JSONObject jO = new JSONObject(jsonString);
-        Iterator <?> keys = jO.keys();
+        JSONObject json = new JSONObject(jsonString);
+        Iterator <?> keys = json.keys();
         String key;
 
         while (keys.hasNext()) {
           key = (String) keys.next();
-          map.put(key, jO.get(key).toString());
+          map.put(key, json.get(key).toString());
         }
       }
     } catch (JSONException e) {
@@ -548,111 +548,111 @@ public class AppUtils {
         }
 
     } else if(value instanceof boolean[]) {
-      boolean[] len1 = (boolean[])((boolean[])value);
+      boolean[] array = (boolean[]) value;
       sbuf.append('[');
-      int len2 = len1.length;
+      int length = array.length;
 
-      for(int iLen = 0; iLen < len2; ++iLen) {
-        sbuf.append(len1[iLen]);
-        if(iLen != len2 - 1) {
+      for(int iLen = 0; iLen < length; ++iLen) {
+        sbuf.append(array[iLen]);
+        if(iLen != length - 1) {
           sbuf.append(", ");
         }
       }
 
       sbuf.append(']');
     } else if(value instanceof byte[]) {
-      byte[] len1 = (byte[])((byte[])value);
+      byte[] array = (byte[]) value;
       sbuf.append('[');
-      int len2 = len1.length;
+      int length = array.length;
 
-      for(int iLen = 0; iLen < len2; ++iLen) {
-        sbuf.append(len1[iLen]);
-        if(iLen != len2 - 1) {
+      for(int iLen = 0; iLen < length; ++iLen) {
+        sbuf.append(array[iLen]);
+        if(iLen != length - 1) {
           sbuf.append(", ");
         }
       }
 
       sbuf.append(']');
     } else if(value instanceof char[]) {
-      char[] len1 = (char[])((char[])value);
+      char[] array = (char[]) value;
       sbuf.append('[');
-      int len2 = len1.length;
+      int length = array.length;
 
-      for(int iLen = 0; iLen < len2; ++iLen) {
-        sbuf.append(len1[iLen]);
-        if(iLen != len2 - 1) {
+      for(int iLen = 0; iLen < length; ++iLen) {
+        sbuf.append(array[iLen]);
+        if(iLen != length - 1) {
           sbuf.append(", ");
         }
       }
 
       sbuf.append(']');
     } else if(value instanceof short[]) {
-      short[] len1 = (short[])((short[])value);
+      short[] array = (short[]) value;
       sbuf.append('[');
-      int len2 = len1.length;
+      int length = array.length;
 
-      for(int iLen = 0; iLen < len2; ++iLen) {
-        sbuf.append(len1[iLen]);
-        if(iLen != len2 - 1) {
+      for(int iLen = 0; iLen < length; ++iLen) {
+        sbuf.append(array[iLen]);
+        if(iLen != length - 1) {
           sbuf.append(", ");
         }
       }
 
       sbuf.append(']');
     } else if(value instanceof int[]) {
-      int[] len1 = (int[])((int[])value);
+      int[] array = (int[]) value;
       sbuf.append('[');
-      int len2 = len1.length;
+      int length = array.length;
 
-      for(int iLen = 0; iLen < len2; ++iLen) {
-        sbuf.append(len1[iLen]);
-        if(iLen != len2 - 1) {
+      for(int iLen = 0; iLen < length; ++iLen) {
+        sbuf.append(array[iLen]);
+        if(iLen != length - 1) {
           sbuf.append(", ");
         }
       }
 
       sbuf.append(']');
     } else if(value instanceof long[]) {
-      long[] len1 = (long[])((long[])value);
+      long[] array = (long[]) value;
       sbuf.append('[');
-      int len2 = len1.length;
+      int length = array.length;
 
-      for(int iLen = 0; iLen < len2; ++iLen) {
-        sbuf.append(len1[iLen]);
-        if(iLen != len2 - 1) {
+      for(int iLen = 0; iLen < length; ++iLen) {
+        sbuf.append(array[iLen]);
+        if(iLen != length - 1) {
           sbuf.append(", ");
         }
       }
 
       sbuf.append(']');
     } else if(value instanceof float[]) {
-      float[] len1 = (float[])((float[])value);
+      float[] array = (float[]) value;
       sbuf.append('[');
-      int len2 = len1.length;
+      int length = array.length;
 
-      for(int iLen = 0; iLen < len2; ++iLen) {
-        sbuf.append(len1[iLen]);
-        if(iLen != len2 - 1) {
+      for(int iLen = 0; iLen < length; ++iLen) {
+        sbuf.append(array[iLen]);
+        if(iLen != length - 1) {
           sbuf.append(", ");
         }
       }
 
       sbuf.append(']');
     } else if(value instanceof double[]) {
-      double[] len1 = (double[])((double[])value);
+      double[] array = (double[]) value;
       sbuf.append('[');
-      int len2 = len1.length;
+      int length = array.length;
 
-      for(int iLen = 0; iLen < len2; ++iLen) {
-        sbuf.append(len1[iLen]);
-        if(iLen != len2 - 1) {
+      for(int iLen = 0; iLen < length; ++iLen) {
+        sbuf.append(array[iLen]);
+        if(iLen != length - 1) {
           sbuf.append(", ");
         }
       }
 
       sbuf.append(']');
     } else {
-      Object[] objArray = (Object[])((Object[])value);
+      Object[] objArray = (Object[]) value;
       sbuf.append('[');
       if(!seenSet.containsKey(objArray)) {
         seenSet.put(objArray, null);
