@@ -41,12 +41,12 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivityCreated(Activity activity,
 			Bundle savedInstanceState) {
-		String name = ((Object)activity).getClass().getSimpleName();
+		String name = activity.getClass().getSimpleName();
 	}
 	
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		String name = ((Object)activity).getClass().getSimpleName();
+		String name = activity.getClass().getSimpleName();
 		if (currentActivity == activity) {
 			currentActivity = null;
 		}
@@ -54,12 +54,12 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	
 	@Override
 	public void onActivityPaused(Activity activity) {
-		String name = ((Object)activity).getClass().getSimpleName();
+		String name = activity.getClass().getSimpleName();
 	}
 	
 	@Override
 	public void onActivityResumed(Activity activity) {
-		String name = ((Object)activity).getClass().getSimpleName();
+		String name = activity.getClass().getSimpleName();
 		
 		// Only BaseActivity subclasses are recorded, so other activities never replace
 		// currentActivity.
@@ -71,25 +71,25 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivitySaveInstanceState(Activity activity,
 			Bundle outState) {
-		String name = ((Object)activity).getClass().getSimpleName();
+		String name = activity.getClass().getSimpleName();
 	}
 	
 	@Override
 	public void onActivityStarted(Activity activity) {
-		String name = ((Object)activity).getClass().getSimpleName();
+		String name = activity.getClass().getSimpleName();
 		// Counts started activities; paired with the decrement in onActivityStopped.
 		activityCount++;
 	}
 	
 	@Override
 	public void onActivityStopped(Activity activity) {
-		String name = ((Object)activity).getClass().getSimpleName();
+		String name = activity.getClass().getSimpleName();
 		activityCount--;
 		// Zero means no activity of this app is started any more, i.e. the app went to the
 		// background.
 		if (activityCount == 0) {  
 			long t = System.currentTimeMillis();
-			String stoppedName = ((Object)activity).getClass().getSimpleName();
+			String stoppedName = activity.getClass().getSimpleName();
 		}
 	} 
 	

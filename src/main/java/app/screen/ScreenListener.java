@@ -22,8 +22,7 @@ public class ScreenListener {
 		this.context = context;
 		this.receiver = new ScreenStateReceiver();
 		try {
-			Method method = PowerManager.class.getMethod("isScreenOn");
-			isScreenOnMethod = method;
+			isScreenOnMethod = PowerManager.class.getMethod("isScreenOn");
 		} catch (NoSuchMethodException e) {
 			Log.d("ScreenListener", "API < 7," + e);
 		}
