@@ -54,7 +54,7 @@ public class FileDownloadTask implements Runnable {
                 fos = new FileOutputStream(tempFile);
                 int readLen = 0;
                 int totalLen = 0;
-                int curPersent = 0;
+                int curPercent = 0;
                 byte[] buf = new byte[1024 * 100];
                 while ((readLen = is.read(buf)) != -1) {
                     fos.write(buf, 0, readLen);
@@ -62,10 +62,10 @@ public class FileDownloadTask implements Runnable {
                     // Percent uses a long product so large sizes do not overflow, e.g. 51200 of
                     // 102400 bytes gives 50. Progress is sent only when the whole percent rises,
                     // so at most about 100 times.
-                    int persent = (int) ((totalLen * 100L) / length);
-                    if (persent > curPersent) {
+                    int percent = (int) ((totalLen * 100L) / length);
+                    if (percent > curPercent) {
                         callback.onResult("0", "" + totalLen, "" + length);
-                        curPersent = persent;
+                        curPercent = percent;
                     }
                 }
                 // The file is moved only after the full body is written, so args[2] never holds a

@@ -62,11 +62,11 @@ public class PayBridge extends BridgeModule {
         BridgeModule.Callback callback = pendingCallbacks.get(requestCode);
 
         if (callback != null && data != null) {
-            String[] sss = data.getStringArrayExtra("msg");
-            if (sss != null && sss.length > 0) {
+            String[] msg = data.getStringArrayExtra("msg");
+            if (msg != null && msg.length > 0) {
                 // The callback runs only when the result carries a non-empty "msg" array; entries
                 // stay in the map.
-                callback.onResult(sss);
+                callback.onResult(msg);
             }
         }
     }

@@ -60,10 +60,10 @@ public class VideoPlayerBridge extends BridgeModule {
         // The entry is removed as its result arrives.
         Callback callback = pendingCallbacks.remove(requestCode);
         if (callback != null && data != null) {
-            String[] sss = data.getStringArrayExtra("msg");
+            String[] msg = data.getStringArrayExtra("msg");
             // A missing or empty "msg" array means the callback is never invoked.
-            if (sss != null && sss.length > 0) {
-                callback.onResult(sss);
+            if (msg != null && msg.length > 0) {
+                callback.onResult(msg);
             }
         }
     }
