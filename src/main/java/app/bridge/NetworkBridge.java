@@ -13,7 +13,6 @@ import app.bridge.util.NetworkStatus;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,7 +37,7 @@ public class NetworkBridge extends BridgeModule {
 
             @Override
             public String getSecret() {
-                // Chooses the secret by the current isProductionEnv, which do_httpRequest resets
+                // Chooses the secret by the current isProductionEnv, which doHttpRequest resets
                 // from each server URL.
                 if (isProductionEnv) {
                     return PaopaoApplication.appSecret;
@@ -92,7 +91,7 @@ public class NetworkBridge extends BridgeModule {
                     NetworkStatus.getInstance(this.activity);
                     // Opens an HTTP connection on the calling thread; only a 200 response gives
                     // "1".
-                    String ret = isNetworkConnected(args.get(0)) ? "1" : "0";
+                    String ret = isHostReachable(args.get(0)) ? "1" : "0";
                     callback.onResult(ret);
                 } else {
                     callback.onResult("0");
@@ -104,7 +103,7 @@ public class NetworkBridge extends BridgeModule {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        do_httpRequest(args, callback);
+                        doHttpRequest(args, callback);
                     }
                 });
             }
@@ -112,7 +111,7 @@ public class NetworkBridge extends BridgeModule {
             case "httpPostFile":
                 // Upload and download return "1" when a worker thread was started and "0" when
                 // offline; progress and status come through the callback.
-                return post_file(args, callback);
+                return postFile(args, callback);
             case "httpDownload":
                 return download(args, callback);
             default:
@@ -126,7 +125,7 @@ public class NetworkBridge extends BridgeModule {
      * args layout: 0 server URL, 1 HTTP version, 2 timeout, 3 method, 4 user token, 5 route, 6
      * JSON params.
      */
-    protected void do_httpRequest(List<String> args, final Callback callback) {
+    protected void doHttpRequest(List<String> args, final Callback callback) {
         String serverUrl = args.get(0);
         String route = args.get(5);
         // A leading slash is dropped from the route, e.g. "/user/info" becomes "user/info".
@@ -154,7 +153,7 @@ public class NetworkBridge extends BridgeModule {
 
         request.extension = requestConfig;
 
-        HashMap<String, Object> params = (HashMap<String, Object>) AppUtils.jsonToMap(jsonParams);
+        Map<String, Object> params = AppUtils.jsonToMap(jsonParams);
         if (params.size() > 0) {
             Set<Map.Entry<String, Object>> set = params.entrySet();
             for (Map.Entry<String, Object> entry : set) {
@@ -171,7 +170,7 @@ public class NetworkBridge extends BridgeModule {
         }
     }
 
-    protected String post_file(List<String> args, Callback callback) {
+    protected String postFile(List<String> args, Callback callback) {
         boolean success = true;
 
         if (NetworkStatus.getInstance(this.activity).isNetworkConnected()) {
@@ -199,7 +198,7 @@ public class NetworkBridge extends BridgeModule {
         return "0";
     }
 
-    protected boolean isNetworkConnected(String urlStr) {
+    protected boolean isHostReachable(String urlStr) {
         URL url;
         boolean ret = false;
         try {
@@ -219,16 +218,16 @@ public class NetworkBridge extends BridgeModule {
      * Returns "0" when offline or the type is empty, "1" for WIFI, and "2" for any other type.
      */
     public String getNetworkStatus() {
-        String currWifiAPName = "";
+        String networkType = "";
         Log.i("isAvailable", "isConnected==" + NetworkStatus.getInstance(this.activity).isNetworkConnected());
         if (NetworkStatus.getInstance(this.activity).isNetworkConnected()) {
-            currWifiAPName = NetworkStatus.getInstance(this.activity).getNetworkType();
+            networkType = NetworkStatus.getInstance(this.activity).getNetworkType();
         }
-        if ("".equals(currWifiAPName)) {
+        if ("".equals(networkType)) {
             return "0";
         }
 
-        if ("WIFI".equalsIgnoreCase(currWifiAPName)) {
+        if ("WIFI".equalsIgnoreCase(networkType)) {
             return "1";
         }
 
