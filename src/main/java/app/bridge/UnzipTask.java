@@ -29,7 +29,6 @@ public class UnzipTask implements Runnable {
     public void run() {
         String filePath = (String)args.get(0);
         String targetPath = (String)args.get(1);
-        BridgeModule.Callback callback = this.callback;
         Log.e("", filePath + "\n" + targetPath);//打印压缩包路径和解压目录
         File targetDir = new File(targetPath);
         if (!targetDir.exists()) {

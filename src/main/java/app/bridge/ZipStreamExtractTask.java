@@ -24,12 +24,10 @@ public class ZipStreamExtractTask implements Runnable {
     }
 
     public void run() {
-        InputStream zipStream = this.stream;
         String targetPath = (String)this.args.get(1);
-        BridgeModule.Callback callback = this.callback;
 
         try {
-            ZipInputStream zipis = new ZipInputStream(zipStream);
+            ZipInputStream zipis = new ZipInputStream(stream);
             ZipEntry entry;
 
             while ((entry = zipis.getNextEntry()) != null) {
