@@ -25,7 +25,7 @@ public class FileDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        String fileUrls = (String) this.args.get(0);
+        String fileUrl = (String) this.args.get(0);
         String tempFileName = (String)this.args.get(1);
         String fileName = (String) this.args.get(2);
         File tempFile = new File(tempFileName);
@@ -39,7 +39,7 @@ public class FileDownloadTask implements Runnable {
         FileOutputStream fos = null;
 
         try {
-            URL url = new URL(fileUrls);
+            URL url = new URL(fileUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setConnectTimeout(5000);

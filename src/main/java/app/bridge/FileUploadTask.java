@@ -26,7 +26,7 @@ public class FileUploadTask implements Runnable {
 
     @Override
     public void run() {
-        String fileUrls = (String)this.args.get(0);
+        String fileUrl = (String)this.args.get(0);
         String fileName = (String)this.args.get(1);
 
         File file = new File(fileName);
@@ -46,7 +46,7 @@ public class FileUploadTask implements Runnable {
         InputStream is = null;
 
         try {
-            url = new URL(fileUrls);
+            url = new URL(fileUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10 * 1000);
             conn.setConnectTimeout(10 * 1000);
