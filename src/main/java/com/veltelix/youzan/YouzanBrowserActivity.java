@@ -62,8 +62,8 @@ public class YouzanBrowserActivity extends Activity implements View.OnClickListe
         // The page title replaces the label text each time the page reports one.
         browser.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                titleLabel.setText(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                titleLabel.setText(title);
             }
         });
     }
