@@ -439,10 +439,10 @@ public class CocosBridgeModule extends BridgeModule {
                 } else {
                     AssetManager assets = activity.getAssets();
                     try {
-                        String entry_path = params.get(0);
-                        String dir_tail = entry_path.startsWith("assets/") ? entry_path.substring(
-                                7, entry_path.length()) : entry_path;
-                        InputStream inputStream = assets.open(dir_tail);
+                        String zipPath = params.get(0);
+                        String assetPath = zipPath.startsWith("assets/") ? zipPath.substring(
+                                7, zipPath.length()) : zipPath;
+                        InputStream inputStream = assets.open(assetPath);
                         if (inputStream == null) {
                             callback.onResult("0");
                         } else {
@@ -463,10 +463,10 @@ public class CocosBridgeModule extends BridgeModule {
                 } else {
                     AssetManager assets = activity.getAssets();
                     try {
-                        String entry_path = params.get(0);
-                        String dir_tail = entry_path.startsWith("assets/") ? entry_path.substring(
-                                7, entry_path.length()) : entry_path;
-                        InputStream inputStream = assets.open(dir_tail);
+                        String zipPath = params.get(0);
+                        String assetPath = zipPath.startsWith("assets/") ? zipPath.substring(
+                                7, zipPath.length()) : zipPath;
+                        InputStream inputStream = assets.open(assetPath);
                         if (inputStream == null) {
                             return "0";
                         }
