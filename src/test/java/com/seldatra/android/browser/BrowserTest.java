@@ -74,7 +74,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** In-app browser and JS bridge (issue 7). */
+/** In-app browser and JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

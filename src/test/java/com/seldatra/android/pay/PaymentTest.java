@@ -62,7 +62,7 @@ import pay.method.config.ApiServerConfig;
 import pay.method.config.ServerConfigs;
 import pay.method.dialog.PayMethodDialog;
 
-/** The page's pay.launch, the pay screen, its chooser and its four channels, and the WeChat reply screen (issue 8). */
+/** The page's pay.launch, the pay screen, its chooser and its four channels, and the WeChat reply screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
