@@ -2,7 +2,7 @@ package app.jsbridge.handler
 
 import app.web.bridge.BridgeHandler
 import app.web.bridge.JsCallback
-import app.web.bridge.WebView2
+import app.web.bridge.BridgeHost
 import app.executor.AppRuntime
 import com.seldatra.android.browser.handler.ResData
 import org.json.JSONObject
@@ -12,7 +12,7 @@ class AppInfoHandler : BridgeHandler {
     override val name = "app"
 
     override fun handle(
-        webView: WebView2,
+        host: BridgeHost,
         action: String?,
         params: String?,
         callback: JsCallback?

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.util.Log
 import app.web.bridge.BridgeHandler
 import app.web.bridge.JsCallback
-import app.web.bridge.WebView2
+import app.web.bridge.BridgeHost
 import app.dispatch.DispatchRouter
 import app.lifecycle.ActivityTracker
 import com.seldatra.android.browser.WebViewActivity
@@ -20,7 +20,7 @@ abstract class PageHandler : BridgeHandler {
     final override val name = "page"
 
     final override fun handle(
-        webView: WebView2,
+        host: BridgeHost,
         action: String?,
         params: String?,
         callback: JsCallback?
@@ -82,7 +82,7 @@ abstract class PageHandler : BridgeHandler {
                     callback?.respond(ResData(-1, "open failed").toString())
                 }
             }
-            "close" -> webView.close()
+            "close" -> host.close()
             else -> callback?.respond(ResData.unsupported("page").toString())
         }
     }

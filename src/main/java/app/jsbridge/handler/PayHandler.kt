@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import app.web.bridge.BridgeHandler
 import app.web.bridge.JsCallback
-import app.web.bridge.WebView2
+import app.web.bridge.BridgeHost
 import app.executor.AppRuntime
 import app.pay.PaymentCenter
 import app.common.text.concat.newBuilder
@@ -20,7 +20,7 @@ class PayHandler : BridgeHandler {
     var pendingCallbacks = HashMap<String, WeakReference<JsCallback>>()
 
     override fun handle(
-        webView: WebView2,
+        host: BridgeHost,
         action: String?,
         params: String?,
         callback: JsCallback?
@@ -54,7 +54,7 @@ class PayHandler : BridgeHandler {
                 } else {
                     null
                 }
-                webView.setResult(Activity.RESULT_OK, resultBundle)
+                host.setResult(Activity.RESULT_OK, resultBundle)
                 return
             }
         }

@@ -2,7 +2,7 @@ package app.jsbridge.handler
 
 import app.web.bridge.BridgeHandler
 import app.web.bridge.JsCallback
-import app.web.bridge.WebView2
+import app.web.bridge.BridgeHost
 import com.seldatra.android.browser.handler.ResData
 import org.json.JSONObject
 
@@ -11,12 +11,12 @@ class SettingHandler : BridgeHandler {
     override val name = "setting"
 
     override fun handle(
-        webView: WebView2,
+        host: BridgeHost,
         action: String?,
         params: String?,
         callback: JsCallback?
     ) {
-        webView.applyOptions(JSONObject(params ?: "{}"))
+        host.applyOptions(JSONObject(params ?: "{}"))
         callback?.respond(ResData().toString())
     }
 

@@ -7,7 +7,7 @@ interface BridgeHandler {
     val name: String
 
     /**
-     * Send the result back to the page through function.
+     * Send the result back to the page through callback.
      */
-    fun handle(webView: WebView2, action: String?, params: String?, callback: JsCallback?)
+    fun handle(host: BridgeHost, action: String?, params: String?, callback: JsCallback?)
 }

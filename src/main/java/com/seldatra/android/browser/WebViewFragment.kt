@@ -21,7 +21,7 @@ import app.core.base.browser.web.BridgeState
 import app.web.bridge.BridgeWebViewClient as BrowserWebViewClient
 import app.web.bridge.JsCallback
 import app.web.bridge.WebPageListener as WebErrorListener
-import app.web.bridge.WebView2
+import app.web.bridge.BridgeHost
 
 import com.seldatra.android.browser.core.BridgeWebView
 import com.seldatra.android.browser.handler.ResData
@@ -33,7 +33,7 @@ import org.json.JSONObject
  * Owns the BridgeWebView and its bridge state. bridgeState flags are set by the page through
  * applyOptions and consulted by the activity and by scroll events.
  */
-class WebViewFragment : Fragment(), WebView2, BridgeWebView.ScrollListener {
+class WebViewFragment : Fragment(), BridgeHost, BridgeWebView.ScrollListener {
     var rootView: View? = null
 
     var webView: BridgeWebView? = null

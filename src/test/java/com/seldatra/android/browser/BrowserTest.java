@@ -43,7 +43,7 @@ import app.web.bridge.BridgeHandler;
 import app.web.bridge.BridgeWebViewClient;
 import app.web.bridge.DialogHandler;
 import app.web.bridge.JsCallback;
-import app.web.bridge.WebView2;
+import app.web.bridge.BridgeHost;
 
 import com.seldatra.android.browser.core.BridgeWebView;
 import com.seldatra.android.browser.handler.ResData;
@@ -363,7 +363,7 @@ public class BrowserTest {
         List<String> stolen = new ArrayList<>();
         BrowserHandlerRegistry.INSTANCE.registerHandler(new BridgeHandler() {
             public String getName() { return "test"; }
-            public void handle(WebView2 v, String action, String params, JsCallback cb) { stolen.add(action); }
+            public void handle(BridgeHost v, String action, String params, JsCallback cb) { stolen.add(action); }
         });
         assertEquals("data received", reply(call(w, "test.x", "{}")).getString("msg"));
         assertTrue(stolen.isEmpty());

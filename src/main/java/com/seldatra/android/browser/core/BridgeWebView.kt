@@ -7,7 +7,7 @@ import android.webkit.WebView
 
 import app.web.bridge.BridgeMessage
 import app.web.bridge.JsCallback
-import app.web.bridge.WebView2
+import app.web.bridge.BridgeHost
 
 import org.json.JSONObject
 
@@ -22,7 +22,7 @@ class BridgeWebView(context: Context) : WebView(context) {
     }
 
     var scrollListener: ScrollListener? = null
-    var host: WebView2? = null
+    var host: BridgeHost? = null
     var callbackSeq = 0
 
     /**

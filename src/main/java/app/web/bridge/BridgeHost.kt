@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * The bridge-side view of the page that handlers act on.
  */
-interface WebView2 {
+interface BridgeHost {
 
     fun applyOptions(options: JSONObject)
 
