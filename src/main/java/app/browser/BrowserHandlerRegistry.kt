@@ -1,21 +1,21 @@
 package app.browser
 
 import app.web.bridge.BridgeHandler
-import app.web.bridge.DialogHandler as JsDialogProvider
-import app.web.bridge.UrlInterceptor as PrioritizedHandler
+import app.web.bridge.DialogHandler
+import app.web.bridge.UrlInterceptor
 import app.jsbridge.handler.AppInfoHandler
 import app.jsbridge.handler.SettingHandler
 import app.jsbridge.handler.TestHandler
 
 object BrowserHandlerRegistry {
 
-    @JvmField var jsDialogHandler: JsDialogProvider? = null
+    @JvmField var jsDialogHandler: DialogHandler? = null
 
     private val builtinHandlers = mutableListOf<BridgeHandler>()
     private val extraHandlers = mutableListOf<BridgeHandler>()
 
-    @JvmField val defaultRoutes = mutableListOf<PrioritizedHandler>()
-    @JvmField val webRoutes = mutableListOf<PrioritizedHandler>()
+    @JvmField val defaultRoutes = mutableListOf<UrlInterceptor>()
+    @JvmField val webRoutes = mutableListOf<UrlInterceptor>()
 
     var enabled = true
 

@@ -5,14 +5,14 @@ import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.web.bridge.DialogHandler as JsDialogProvider
+import app.web.bridge.DialogHandler
 import com.seldatra.android.browser.ilisten.R
 
 /**
  * Every method returns true, telling the WebView the dialog is handled here, so each path must
  * confirm or cancel the result.
  */
-class DialogJsHandler : JsDialogProvider {
+class DialogJsHandler : DialogHandler {
     override fun onAlert(
         activity: Activity,
         url: String,

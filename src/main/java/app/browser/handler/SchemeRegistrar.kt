@@ -2,7 +2,7 @@ package app.browser.handler
 
 import app.browser.BrowserHandlerRegistry
 import app.browser.PriorityComparator
-import app.web.bridge.UrlInterceptor as PrioritizedHandler
+import app.web.bridge.UrlInterceptor
 
 object SchemeRegistrar {
 
@@ -20,7 +20,7 @@ object SchemeRegistrar {
         //sort
         if (BrowserHandlerRegistry.defaultRoutes.isNotEmpty() && BrowserHandlerRegistry.defaultRoutes.size > 1) {
             // Sorting only matters once two or more routes exist, with lowest priority first.
-            val comparator = PriorityComparator<PrioritizedHandler>()
+            val comparator = PriorityComparator<UrlInterceptor>()
             BrowserHandlerRegistry.defaultRoutes.apply {
                 if (size > 1) {
                     sortWith(comparator)

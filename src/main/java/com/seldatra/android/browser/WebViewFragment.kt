@@ -18,9 +18,9 @@ import app.executor.AppRuntime
 import app.browser.WebViewReloadListener
 import app.web.bridge.BridgeMessage
 import app.core.base.browser.web.BridgeState
-import app.web.bridge.BridgeWebViewClient as BrowserWebViewClient
+import app.web.bridge.BridgeWebViewClient
 import app.web.bridge.JsCallback
-import app.web.bridge.WebPageListener as WebErrorListener
+import app.web.bridge.WebPageListener
 import app.web.bridge.BridgeHost
 
 import com.seldatra.android.browser.core.BridgeWebView
@@ -89,10 +89,10 @@ class WebViewFragment : Fragment(), BridgeHost, BridgeWebView.ScrollListener {
             BridgeWebView(AppRuntime.getApplication())
         wb.setLayoutParams(LinearLayout.LayoutParams(-1, -1))
         wb.setWebViewClient(
-            BrowserWebViewClient(
+            BridgeWebViewClient(
                 wb,
                 object :
-                    WebErrorListener {
+                    WebPageListener {
                     override fun onLoadError(url: String?, errorCode: Int, description: String?) {
                         updateLoadTips(this@WebViewFragment, url, errorCode, description)
                     }
