@@ -51,16 +51,14 @@ open class BridgeWebViewClient(
             e.printStackTrace()
         }
         if (aUrl.startsWith("idaddyjs://return/")) { // 如果是返回数据
-            val fun_return = aUrl.replace("idaddyjs://return/", "")
-            val timeoutData = fun_return.split("/")
-            var timeout: String? = null
-            timeout = if (timeoutData.isNotEmpty()) timeoutData[0] else null
-            val jsCallback = webView.responseCallbacks[timeout]
-            var data: String?
-            data = if (aUrl.startsWith("idaddyjs://return/_fetchQueue/")) {
+            val returnPath = aUrl.replace("idaddyjs://return/", "")
+            val pathParts = returnPath.split("/")
+            val callbackId = if (pathParts.isNotEmpty()) pathParts[0] else null
+            val jsCallback = webView.responseCallbacks[callbackId]
+            val data = if (aUrl.startsWith("idaddyjs://return/_fetchQueue/")) {
                 aUrl.replace("idaddyjs://return/_fetchQueue/", "")
             } else {
-                val dataArray = fun_return.split("/")
+                val dataArray = returnPath.split("/")
                 if (dataArray.size >= 2) {
                     val temp = StringBuilder()
                     for (i in 1 until dataArray.size) {
@@ -78,24 +76,24 @@ open class BridgeWebViewClient(
                 jsCallback.respond(data)
                 // Removing the callback after the call means each registered callback fires at
                 // most once.
-                webView.responseCallbacks.remove(timeout)
+                webView.responseCallbacks.remove(callbackId)
             }
             return true
         } else if (aUrl.startsWith("idaddyjs://")) {
             //先协议，交互前端和客户端的通信
             if (Looper.getMainLooper().thread === Thread.currentThread()) { //先处理前端返回过来的数据
-                val sCallback = FetchQueueCallback(webView)
+                val fetchCallback = FetchQueueCallback(webView)
                 webView.loadUrl("javascript:IDDApp._fetchQueue();")
                 // The key is "_fetchQueue", the same key the queue's return URL parses to, so that
                 // response reaches this callback.
-                webView.responseCallbacks[uuid("javascript:IDDApp._fetchQueue();")] = sCallback
+                webView.responseCallbacks[callbackKey("javascript:IDDApp._fetchQueue();")] = fetchCallback
             }
         } else {
             // Non-bridge URLs go through the default routes in order; the first one that
             // intercepts stops the loading.
-            val threadHandlers = BrowserHandlerRegistry.defaultRoutes
-            for (httpHandler in threadHandlers) {
-                if (httpHandler.shouldIntercept(view, url)) return true
+            val routes = BrowserHandlerRegistry.defaultRoutes
+            for (route in routes) {
+                if (route.shouldIntercept(view, url)) return true
             }
             return false
         }
@@ -105,7 +103,7 @@ open class BridgeWebViewClient(
     /**
      * Example: "javascript:IDDApp._fetchQueue();" gives "_fetchQueue".
      */
-    private fun uuid(js: String): String {
+    private fun callbackKey(js: String): String {
         return js.replace("javascript:IDDApp.", "").replace("\\(.*\\);".toRegex(), "")
     }
 
@@ -174,8 +172,8 @@ open class BridgeWebViewClient(
         }
 
         // The first web route that returns true ends the loop.
-        for (httpHandler in BrowserHandlerRegistry.webRoutes) {
-            if (httpHandler.shouldIntercept(view, url)) break
+        for (route in BrowserHandlerRegistry.webRoutes) {
+            if (route.shouldIntercept(view, url)) break
         }
     }
 
@@ -253,8 +251,8 @@ open class BridgeWebViewClient(
         LogUtils2.debug("BrowserLog", "handleReceivedError, $failingUrl, $errorCode, $description")
         // Only these error codes reach the listener; a toast is shown for any error that has a
         // description.
-        if (errorCode == -12 || errorCode == -10
-                || errorCode == -8 || errorCode == -6 || errorCode == -2) {
+        if (errorCode == ERROR_BAD_URL || errorCode == ERROR_UNSUPPORTED_SCHEME
+                || errorCode == ERROR_TIMEOUT || errorCode == ERROR_CONNECT || errorCode == ERROR_HOST_LOOKUP) {
             pageListener?.onLoadError(failingUrl, errorCode, description)
         }
         if (description != null) {
