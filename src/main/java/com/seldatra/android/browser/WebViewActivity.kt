@@ -42,7 +42,7 @@ class WebViewActivity : BaseActivity() {
     private lateinit var title: String
     private var fullscreen: Int = 0
     private var orientation: Int = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-    private lateinit var webView: WebViewFragment
+    private lateinit var webViewFragment: WebViewFragment
 
     private lateinit var txtTitle: TextView
 
@@ -130,7 +130,6 @@ class WebViewActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         // A missing url falls back to the bundled blank page, so url is never null after this
         // line.
         url = intent.getStringExtra("url") ?: "file:///android_asset/webapp/blank.html"
@@ -218,13 +217,13 @@ class WebViewActivity : BaseActivity() {
         updateTitle(title)
 
         // 页面加载
-        webView = supportFragmentManager.findFragmentById(R.id.webview_fragment) as WebViewFragment
+        webViewFragment = supportFragmentManager.findFragmentById(R.id.webview_fragment) as WebViewFragment
         val chrome = ChromeClient(this)
-        webView.webView?.webChromeClient = chrome
+        webViewFragment.webView?.webChromeClient = chrome
 
         val webViewUrl: String? = url
         if (webViewUrl != null) {
-            webView.webView?.loadUrl(webViewUrl)
+            webViewFragment.webView?.loadUrl(webViewUrl)
         }
     }
 
@@ -235,7 +234,7 @@ class WebViewActivity : BaseActivity() {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val fragment = webView
+            val fragment = webViewFragment
             val hasWebView = fragment.webView != null
             if (hasWebView) {
                 // 拦截返回键
