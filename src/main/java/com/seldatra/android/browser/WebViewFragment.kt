@@ -87,7 +87,7 @@ class WebViewFragment : Fragment(), BridgeHost, BridgeWebView.ScrollListener {
         // to webview_wb_wrap below.
         val wb =
             BridgeWebView(AppRuntime.getApplication())
-        wb.setLayoutParams(LinearLayout.LayoutParams(-1, -1))
+        wb.setLayoutParams(LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         wb.setWebViewClient(
             BridgeWebViewClient(
                 wb,
@@ -168,33 +168,33 @@ class WebViewFragment : Fragment(), BridgeHost, BridgeWebView.ScrollListener {
     }
 
     /**
-     * Does nothing after onDestroy has cleared webView. Messages are queued while pendingMessages
+     * Does nothing after onDestroy has cleared webView. Messages are queued while startupMessage
      * is non-null and sent directly once it is null.
      */
-    fun sendToBridge(h: String?, d: ResData?, c: JsCallback?) {
+    fun sendToBridge(handlerName: String?, data: ResData?, callback: JsCallback?) {
         if (webView == null) {
             return
         }
 
         val body = BridgeMessage()
         body.timestamp = SystemClock.elapsedRealtime().toString()
-        body.body = d?.toString()
+        body.body = data?.toString()
         val json = body.toJson()
 
         val m = BridgeMessage()
-        if (!TextUtils.isEmpty(h)) {
-            m.handlerName = h
+        if (!TextUtils.isEmpty(handlerName)) {
+            m.handlerName = handlerName
         }
         if (!TextUtils.isEmpty(json)) {
             m.data = json
         }
-        if (c != null) {
+        if (callback != null) {
             webView!!.callbackSeq += 1
             // The id combines an incrementing sequence with thread CPU time, for example
             // "APP_CB_3_1520", so that repeated sends get distinct keys in callbacks.
-            val cb_id = String.format("APP_CB_%s", (webView!!.callbackSeq.toString() + "_" + SystemClock.currentThreadTimeMillis()))
-            webView!!.responseCallbacks[cb_id] = c
-            m.callbackId = cb_id
+            val callbackId = String.format("APP_CB_%s", (webView!!.callbackSeq.toString() + "_" + SystemClock.currentThreadTimeMillis()))
+            webView!!.responseCallbacks[callbackId] = callback
+            m.callbackId = callbackId
         }
         val msgs = webView!!.startupMessage
         if (msgs != null) {
@@ -205,15 +205,15 @@ class WebViewFragment : Fragment(), BridgeHost, BridgeWebView.ScrollListener {
     }
 
     /**
-     * Sends {n: d} to the "page" handler. A NoOpCallback is passed so a callback id is still
+     * Sends {name: data} to the "page" handler. A NoOpCallback is passed so a callback id is still
      * allocated.
      */
-    fun sendPageEvent(n: String?, d: Any?) {
+    fun sendPageEvent(name: String?, data: Any?) {
         val resData = ResData()
         val resJo = JSONObject()
-        resJo.put(n, d)
+        resJo.put(name, data)
         resData.data = resJo
-        sendToBridge("page", resData, NoOpCallback(n))
+        sendToBridge("page", resData, NoOpCallback(name))
     }
 
     companion object {
@@ -232,7 +232,7 @@ class WebViewFragment : Fragment(), BridgeHost, BridgeWebView.ScrollListener {
                     fragment.loadTips = LoadTipsView(fragment.requireContext()).apply {
                         setClick(WebViewReloadListener(fragment))
                     }
-                    val lp = ConstraintLayout.LayoutParams(-1, -1)
+                    val lp = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     (fragment.rootView as ViewGroup).addView(fragment.loadTips, lp)
                 }
                 if (fragment.loadTips != null) {
