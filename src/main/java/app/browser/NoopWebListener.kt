@@ -3,10 +3,10 @@ package app.browser
 import app.web.bridge.JsCallback
 
 /**
- * Drops every URL it is handed.
+ * Drops every reply it is handed.
  */
 class NoopWebListener : JsCallback {
-    override fun respond(url: String?) {
+    override fun respond(data: String?) {
         // ignore
     }
 }
