@@ -18,8 +18,8 @@ public class AlipayChannel extends BasePayChannel {
     /** 支付宝支付任务对象 */
     public PayTask payTask;
 
-    public AlipayChannel(Activity act, AppExecutors payInfo) {
-        super(act, payInfo);
+    public AlipayChannel(Activity act, AppExecutors appExecutors) {
+        super(act, appExecutors);
         // PayTask needs the Activity, so this channel accepts only an Activity.
         this.payTask = new PayTask(act);
     }

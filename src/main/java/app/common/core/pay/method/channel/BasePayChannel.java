@@ -25,7 +25,7 @@ import java.io.Serializable;
  * 支付实现的基础类
  */
 public abstract class BasePayChannel implements PayChannel, LifecycleOwner {
-    public AppExecutors payInfo;
+    public AppExecutors appExecutors;
     public PayCallback callback;
     public Context context;
     /**
@@ -35,11 +35,11 @@ public abstract class BasePayChannel implements PayChannel, LifecycleOwner {
 
     /**
      * 构造
-     * @param payInfo
+     * @param appExecutors
      */
-    public BasePayChannel(Context context, AppExecutors payInfo) {
+    public BasePayChannel(Context context, AppExecutors appExecutors) {
         this.context = context;
-        this.payInfo = payInfo;
+        this.appExecutors = appExecutors;
     }
 
     /**

@@ -11,8 +11,8 @@ import app.util.GsonUtils;
 /** gcsbb 渠道实现 */
 public class GcsbbChannel extends BasePayChannel {
 
-    public GcsbbChannel(Context context, AppExecutors payInfo) {
-        super(context, payInfo);
+    public GcsbbChannel(Context context, AppExecutors appExecutors) {
+        super(context, appExecutors);
     }
 
     @Override

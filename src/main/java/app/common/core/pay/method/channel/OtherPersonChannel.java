@@ -14,8 +14,8 @@ import app.util.GsonUtils;
  */
 public class OtherPersonChannel extends BasePayChannel {
 
-    public OtherPersonChannel(Context context, AppExecutors payInfo) {
-        super(context, payInfo);
+    public OtherPersonChannel(Context context, AppExecutors appExecutors) {
+        super(context, appExecutors);
     }
 
     @Override

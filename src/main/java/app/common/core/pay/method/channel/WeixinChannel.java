@@ -31,8 +31,8 @@ public class WeixinChannel extends BasePayChannel {
      * 构造
      * @param activity
      */
-    public WeixinChannel(Context activity, AppExecutors payInfo) {
-        super(activity, payInfo);
+    public WeixinChannel(Context activity, AppExecutors appExecutors) {
+        super(activity, appExecutors);
 
         //构建Api接口
         this.api = WXAPIFactory.createWXAPI(activity, PaymentCenter.getInstance().wechatId);
