@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 import com.seldatra.android.pay.R;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -109,7 +110,7 @@ public class WeixinChannel extends BasePayChannel {
         int wxSdkVersion = this.api.getWXAppSupportAPI();
         // Installed apps reporting a lower supported API level are refused before any request is
         // sent.
-        if (wxSdkVersion < 570425345) {
+        if (wxSdkVersion < Build.PAY_SUPPORTED_SDK_INT) {
             failWithRes(buildErrorCode(30202), R.string.pay_err_wx_no_support);
             return;
         }
