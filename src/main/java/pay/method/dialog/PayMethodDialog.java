@@ -64,8 +64,8 @@ public class PayMethodDialog {
             dialogWindow.setAttributes(p);
         }
 
-        cancelButton = (AppCompatTextView) dialog.findViewById(R.id.btn_cancel);
-        listView = (ListView) dialog.findViewById(R.id.lv_pay);
+        cancelButton = dialog.findViewById(R.id.btn_cancel);
+        listView = dialog.findViewById(R.id.lv_pay);
 
         // Back press or outside touch reaches the listener through this cancel path.
         dialog.setOnCancelListener(dialogInterface -> {
@@ -116,23 +116,23 @@ public class PayMethodDialog {
         }
 
         List<PayMethodVO> payMethods;
-        // 按状态序号处理：0 成功，1 失败，2 加载中
-        switch (resource.status.ordinal()) {
+        // 按状态处理：成功、失败、加载中
+        switch (resource.status) {
             // Views are looked up lazily because the fields start unset and the layout may lack
             // them.
-            case 2:
+            case LOADING:
                 if (progressBar == null) {
-                    progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
+                    progressBar = dialog.findViewById(R.id.progress);
                 }
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1:
+            case FAILED:
                 hideProgress();
                 showError(resource.message);
                 break;
-            case 0:
+            case SUCCESS:
                 hideProgress();
                 payMethods = resource.data != null ? resource.data : new ArrayList<>();
                 // Entries the listener reports as hidden are dropped; with no listener all are
@@ -168,7 +168,7 @@ public class PayMethodDialog {
                     }
                 }
                 if (listView == null) {
-                    listView = (ListView) this.dialog.findViewById(R.id.lv_pay);
+                    listView = this.dialog.findViewById(R.id.lv_pay);
                 }
                 if (listView != null) {
                     listView.setAdapter(new PayMethodDialog.PayMethodAdapter(payMethods));
@@ -186,7 +186,7 @@ public class PayMethodDialog {
 
     public final void showError(String message) {
         if (errorText == null) {
-            errorText = (AppCompatTextView) dialog.findViewById(R.id.tv_error);
+            errorText = dialog.findViewById(R.id.tv_error);
         }
         if (errorText != null) {
             errorText.setText(message);

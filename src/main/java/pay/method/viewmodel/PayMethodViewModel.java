@@ -55,15 +55,15 @@ public class PayMethodViewModel extends AndroidViewModel {
                         }
                     }
 
-                    // 按状态序号转换：0 成功，1 失败，2 加载中
-                    switch (input.status.ordinal()) {
-                        case 0:
+                    // 按状态转换：成功、失败、加载中
+                    switch (input.status) {
+                        case SUCCESS:
                             return Resource.success(temp);
 
-                        case 1:
+                        case FAILED:
                             return new Resource<>(Resource.Status.FAILED, temp, -1, input.message);
 
-                        case 2:
+                        case LOADING:
                             return Resource.loading(temp);
 
                         default:
