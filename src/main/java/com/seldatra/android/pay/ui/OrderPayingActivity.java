@@ -101,8 +101,7 @@ public class OrderPayingActivity extends AppCompatActivity implements PayMethodD
             w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
-        final int layoutId = R.layout.pay_activity_playing;
-        setContentView(layoutId);
+        setContentView(R.layout.pay_activity_playing);
 
         loadingView = findViewById(R.id.rl_loading);
 

@@ -106,8 +106,6 @@ public class AlipayChannel extends BasePayChannel {
                     result = rawResult.get(key);
                 } else if (TextUtils.equals(key, "memo")) {
                     memo = rawResult.get(key);
-                } else if (TextUtils.equals(key, "memo")) {
-                    memo = rawResult.get(key);
                 }
             }
         }

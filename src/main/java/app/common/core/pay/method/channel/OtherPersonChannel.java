@@ -6,7 +6,6 @@ import com.seldatra.android.pay.R;
 import com.seldatra.android.pay.repository.remote.result.OrderPrePayingResult;
 
 import app.executor.AppExecutors;
-import app.pay.PaymentCenter;
 import app.util.GsonUtils;
 
 /**
@@ -33,7 +32,6 @@ public class OtherPersonChannel extends BasePayChannel {
                 succeed(result.paySuccessUrl);
                 return;
             }
-            PaymentCenter.getInstance();
             // Non-zero amounts always fail here with 32102.
             failWithRes("32102", R.string.pay_err_open_act);
         } else {
