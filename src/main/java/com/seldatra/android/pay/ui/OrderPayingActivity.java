@@ -82,7 +82,7 @@ public class OrderPayingActivity extends AppCompatActivity implements PayMethodD
     public View loadingView;
     public PayParams payParams;
 
-    public PayChannel presenter;
+    public PayChannel payChannel;
     public boolean paused = false;
 
     @Override
@@ -159,26 +159,26 @@ public class OrderPayingActivity extends AppCompatActivity implements PayMethodD
         loadingView.setVisibility(View.VISIBLE);
 
         AppExecutors appExecutors = AppExecutors.INSTANCE;
-        BasePayChannel channelPresenter;
+        BasePayChannel channel;
         // A listed name not matched here leaves the channel null, and setting its callback then
         // throws.
         switch (payMethod) {
             case "alipay":
-                channelPresenter = new AlipayChannel(this, appExecutors);
+                channel = new AlipayChannel(this, appExecutors);
                 break;
             case "weixin":
-                channelPresenter = new WeixinChannel(this, appExecutors);
+                channel = new WeixinChannel(this, appExecutors);
                 break;
             case "gcsbb":
-                channelPresenter = new GcsbbChannel(this, appExecutors);
+                channel = new GcsbbChannel(this, appExecutors);
                 break;
             case "otherperson":
-                channelPresenter = new OtherPersonChannel(this, appExecutors);
+                channel = new OtherPersonChannel(this, appExecutors);
                 break;
             default:
-                channelPresenter = null;
+                channel = null;
         }
-        presenter = channelPresenter;
+        payChannel = channel;
 
         PayCallback callback = new PayCallback() {
             @Override
@@ -206,8 +206,8 @@ public class OrderPayingActivity extends AppCompatActivity implements PayMethodD
                 notifySuccess(data);
             }
         };
-        channelPresenter.callback = callback;
-        channelPresenter.pay(payParams);
+        channel.callback = callback;
+        channel.pay(payParams);
     }
 
     @Override
@@ -215,9 +215,9 @@ public class OrderPayingActivity extends AppCompatActivity implements PayMethodD
         // Cleared before teardown so a pending resume check cannot fire for a destroyed screen.
         weixinPaying = false;
         super.onDestroy();
-        if (presenter != null) {
-            presenter.detach();
-            presenter = null;
+        if (payChannel != null) {
+            payChannel.detach();
+            payChannel = null;
         }
     }
 
