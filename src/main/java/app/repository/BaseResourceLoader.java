@@ -2,7 +2,6 @@ package app.repository;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -29,7 +28,7 @@ public abstract class BaseResourceLoader<DATA, RESULT> {
     public BaseResourceLoader(AppExecutors appExecutors) {
         this.appExecutors = appExecutors;
         // waits for loading
-        result.setValue((Resource<DATA>) Resource.loading(null));
+        result.setValue(Resource.loading(null));
 
         // loads from local
         final CachedResourceLoader<DATA, RESULT> cachedLoader = (CachedResourceLoader<DATA, RESULT>) this;
@@ -46,7 +45,6 @@ public abstract class BaseResourceLoader<DATA, RESULT> {
             HttpRequest request = new HttpRequest(ServerConfigs.defaultConfig.tag(), "api.php?method=biz.getPayWayList");
             request.extension = PaymentCenter.getInstance().commonParams;
             MutableLiveData<ResponseResult<PayMethodListResult>> remoteData = new MutableLiveData<>();
-            final LiveData<ResponseResult<PayMethodListResult>> remoteSource = remoteData;
             HttpManager.execute(request, new TypedCallback(PayMethodListResult.class, remoteData));
             // Re-adds localSource after its removal so further cached values still surface as
             // loading while the request is pending.
@@ -57,7 +55,7 @@ public abstract class BaseResourceLoader<DATA, RESULT> {
             result.addSource(remoteData, newData -> {
                 // Both sources are dropped on the first response, so a second response or later
                 // cached value is ignored.
-                result.removeSource(remoteSource);
+                result.removeSource(remoteData);
                 result.removeSource(localSource);
                 if (newData.isSuccess()) { // 接口请求成功后，更新数据到本地
                     AppExecutors.diskIO.execute(() -> {
