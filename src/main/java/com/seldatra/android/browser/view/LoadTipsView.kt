@@ -28,10 +28,10 @@ class LoadTipsView(context: Context) : ConstraintLayout(context) {
     }
 
     fun setSubTitle(subTitle: String) {
-        (findViewById<View>(R.id.idd_bro_fail_txt_subtitle) as AppCompatTextView).text = subTitle
+        findViewById<AppCompatTextView>(R.id.idd_bro_fail_txt_subtitle).text = subTitle
     }
 
     fun setTitle(title: String) {
-        (findViewById<View>(R.id.idd_bro_fail_txt_title) as AppCompatTextView).text = title
+        findViewById<AppCompatTextView>(R.id.idd_bro_fail_txt_title).text = title
     }
 }
