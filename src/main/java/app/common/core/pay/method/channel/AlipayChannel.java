@@ -18,8 +18,8 @@ public class AlipayChannel extends BasePayChannel {
     /** 支付宝支付任务对象 */
     public PayTask payTask;
 
-    public AlipayChannel(Activity act, AppExecutors payInfo) {
-        super(act, payInfo);
+    public AlipayChannel(Activity act, AppExecutors appExecutors) {
+        super(act, appExecutors);
         // PayTask needs the Activity, so this channel accepts only an Activity.
         this.payTask = new PayTask(act);
     }
@@ -104,8 +104,6 @@ public class AlipayChannel extends BasePayChannel {
                     resultStatus = rawResult.get(key);
                 } else if (TextUtils.equals(key, "result")) {
                     result = rawResult.get(key);
-                } else if (TextUtils.equals(key, "memo")) {
-                    memo = rawResult.get(key);
                 } else if (TextUtils.equals(key, "memo")) {
                     memo = rawResult.get(key);
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 import com.seldatra.android.pay.R;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -31,8 +32,8 @@ public class WeixinChannel extends BasePayChannel {
      * 构造
      * @param activity
      */
-    public WeixinChannel(Context activity, AppExecutors payInfo) {
-        super(activity, payInfo);
+    public WeixinChannel(Context activity, AppExecutors appExecutors) {
+        super(activity, appExecutors);
 
         //构建Api接口
         this.api = WXAPIFactory.createWXAPI(activity, PaymentCenter.getInstance().wechatId);
@@ -109,7 +110,7 @@ public class WeixinChannel extends BasePayChannel {
         int wxSdkVersion = this.api.getWXAppSupportAPI();
         // Installed apps reporting a lower supported API level are refused before any request is
         // sent.
-        if (wxSdkVersion < 570425345) {
+        if (wxSdkVersion < Build.PAY_SUPPORTED_SDK_INT) {
             failWithRes(buildErrorCode(30202), R.string.pay_err_wx_no_support);
             return;
         }
